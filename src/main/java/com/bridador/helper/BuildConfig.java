@@ -1,0 +1,5 @@
+package com.bridador.helper;
+
+public final class BuildConfig {
+	  public final static boolean DEBUG = true;
+}

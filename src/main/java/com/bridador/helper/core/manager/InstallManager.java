@@ -1,0 +1,59 @@
+package com.bridador.helper.core.manager;
+
+import com.bridador.helper.core.install.InstallListener;
+import com.bridador.helper.core.install.domain.Mainifest;
+
+/**
+ * Contract for queuing and running package installs on ManagerBean items.
+ */
+public interface InstallManager {
+
+	/**
+	 * 注册安装监听者，此监听者不在会自动被GC回收， 因此，需自行管理监听者生命周期
+	 * 
+	 * @param onWatchProgressListener
+	 */
+	public void registerListener(InstallListener<ManagerBean> onWatchProgressListener);
+
+	/**
+	 * 取消安装监听者，此监听者不在会自动被GC回收， 因此，需自行管理监听者生命周期
+	 * 
+	 * @param onWatchProgressListener
+	 */
+	public void unregisterListener(InstallListener<ManagerBean> onWatchProgressListener);
+
+	/**
+	 * 安装一个包
+	 * 
+	 * @param paramDownloadable
+	 */
+	public void install(ManagerBean paramDownloadable);
+
+	public void stop(ManagerBean bean);
+
+	public boolean isWait(ManagerBean bean);
+
+	public boolean isRunning(ManagerBean bean);
+
+	public int getRunningCount();
+
+	public void runWaitItems();
+
+	/**
+	 * 获取解包、安装中的数据
+	 * 
+	 * @return
+	 */
+	public ManagerBean[] getRunningBeans();
+
+	void setBasePath(String mBasePath);
+
+	public void notifyData();
+
+	/**
+	 * Both parse methods may return null; InstallManagerImpl always does.
+	 */
+	public Mainifest parseGPK(ManagerBean managerBean);
+
+	public Mainifest parseGPKBySMB(ManagerBean managerBean);
+}

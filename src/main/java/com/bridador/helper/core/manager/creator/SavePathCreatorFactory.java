@@ -1,0 +1,54 @@
+package com.bridador.helper.core.manager.creator;
+
+import android.util.SparseArray;
+
+public class SavePathCreatorFactory {
+
+	/**
+	 * Lazily created, and synchronized so that concurrent first calls share one instance.
+	 */
+	public static synchronized SavePathCreatorFactory getInstance() {
+		if (INSTANCE == null) {
+			INSTANCE = new SavePathCreatorFactory();
+		}
+		return INSTANCE;
+	}
+
+	private static SavePathCreatorFactory INSTANCE = null;
+	private SparseArray<Class<? extends SavePathCreator>> downloadClazz = new SparseArray<Class<? extends SavePathCreator>>();
+	private static Class<? extends SavePathCreator> DEFAULT = null;
+
+	private SavePathCreatorFactory() {
+		downloadClazz.put(6, SavePathCreatorImpl.class);
+		downloadClazz.put(7, SavePathCreatorV2Impl.class);
+		// Used for any version without a registered creator.
+		DEFAULT = SavePathCreatorV2Impl.class;
+		// make sure every registered creator class is loaded
+		for (int i = 0; i < downloadClazz.size(); i++) {
+			Class<? extends SavePathCreator> cmd = downloadClazz.get(downloadClazz.keyAt(i));
+			try {
+				Class.forName(cmd.getName());
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * Returns a new creator per call. Version 6 gives SavePathCreatorImpl; 7 or any other value
+	 * gives SavePathCreatorV2Impl. Returns null if instantiation throws.
+	 */
+	public SavePathCreator  getDownloader(int ver) {
+		SavePathCreator downloader = null;
+		try {
+			Class<? extends SavePathCreator> cmd = downloadClazz.get(ver);
+			if (cmd == null) {
+				cmd = DEFAULT;
+			}
+			downloader = cmd.newInstance();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return downloader;
+	}
+}
