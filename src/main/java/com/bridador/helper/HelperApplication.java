@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.bridador.helper.core.dir.DirManager;
 import com.bridador.helper.core.install.InstallListener;
 import com.bridador.helper.core.install.domain.Mainifest;
+import com.bridador.helper.core.manager.ApplicationStore;
 import com.bridador.helper.core.manager.DownloadLimiter;
 import com.bridador.helper.core.manager.DownloadManager;
 import com.bridador.helper.core.manager.DownloadManagerImpl;
@@ -58,6 +59,7 @@ public class HelperApplication extends Application {
 		DirManager.getInstance().init(mContext);
 		ImageLoaderUtil.initLoader(mContext);// 加载图片组件
 		SettingSharedPreferences.getInstance().init(getApplicationContext());
+		ApplicationStore.getInstance().init(this);
 		//数据管理
 		DownloadManagerImpl.getInstance(this).registerWrapListener(mDownloadWrapper); 
 		InstallManagerImpl.getInstance(this).registerListener(mInstallListener);

@@ -655,6 +655,7 @@ public class DownloadManagerImpl implements DownloadManager {
 	
 	private void notifyDownload() {
 		Intent intent = new Intent(context.getPackageName() + "_start");
+		intent.setPackage(context.getPackageName());
 		context.startService(intent);
 	}
 	

@@ -1,0 +1,48 @@
+package com.bridador.helper;
+
+import android.widget.TextView;
+
+import com.bridador.helper.core.http.ApiUrl;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import stubs.CatalogServer;
+import stubs.TvBoxServer;
+
+/**
+ * Starts the stand-ins for a test and reads what the app showed.
+ */
+public class Stubs {
+
+    public static final File CATALOG_DIR = new File("stubs/servers/catalog");
+
+    /** The catalog replacement on a free port, with the app's settings pointed at it. */
+    public static CatalogServer catalog(File dataDir) throws IOException {
+        CatalogServer catalog = new CatalogServer(0, dataDir);
+        catalog.start();
+        ApiUrl.API_DOMAIN = catalog.getBaseUrl();
+        ApiUrl.API_STATISTICS_DOMAIN = catalog.getBaseUrl();
+        return catalog;
+    }
+
+    /** The TV box stand-in where the sweep and the SSDP search look for it. */
+    public static TvBoxServer box(File receiveDir) throws IOException {
+        TvBoxServer box = new TvBoxServer(6095, 1900, receiveDir);
+        box.start();
+        return box;
+    }
+
+    public static byte[] served(String name) throws IOException {
+        return Files.readAllBytes(new File(CATALOG_DIR, "files/" + name).toPath());
+    }
+
+    /** The text of the app's custom toast shown last. */
+    public static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+}

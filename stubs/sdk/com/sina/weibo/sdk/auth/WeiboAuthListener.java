@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Weibo SDK, which no registry serves: only the members the app calls.
+ */
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+import com.sina.weibo.sdk.exception.WeiboException;
+
+public interface WeiboAuthListener {
+
+    void onComplete(Bundle values);
+
+    void onWeiboException(WeiboException exception);
+
+    void onCancel();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng update SDK, which no registry serves: the callback of an update check.
+ */
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
