@@ -14,9 +14,14 @@ import com.nostra13.universalimageloader.core.decode.WebPImageDecoder;
  */
 public class ImageLoaderUtil {
 
+	/**
+	 * WebPImageDecoder 从文件读取 EXIF，所以图片都经过磁盘缓存，以 file:// 地址解码
+	 */
 	public static void initLoader(Context context) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.imageDecoder(new WebPImageDecoder(false)).build();
+				.imageDecoder(new WebPImageDecoder(false))
+				.defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build())
+				.build();
 		ImageLoader.getInstance().init(config);
 	}
 
@@ -33,6 +38,6 @@ public class ImageLoaderUtil {
 	 */
 	public static DisplayImageOptions getDisplayImageOptionsDetail() {
 		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.kyx_helper_default_rectangle_bg)
-				.showImageOnFail(R.drawable.kyx_helper_default_rectangle_bg).cacheInMemory(true).build();
+				.showImageOnFail(R.drawable.kyx_helper_default_rectangle_bg).cacheInMemory(true).cacheOnDisk(true).build();
 	}
 }

@@ -336,7 +336,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 			} else {
 				// A failed reload keeps rows already shown; the loading error view appears only
 				// for an empty list.
-				if (recycleAdapter != null && recycleAdapter.getItemCount() == 0) {
+				if (recycleAdapter != null && recycleAdapter.getItemCount() <= 1) {
 					errorLayout.setVisibility(View.VISIBLE);
 					networkErrorLayout.setVisibility(View.GONE);
 				}

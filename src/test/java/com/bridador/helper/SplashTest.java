@@ -13,18 +13,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class SplashTest {
+
     @Test
-    public void splashOpensIndex() {
-        ActivityController<BridaDorSplashActivity> c = Robolectric.buildActivity(BridaDorSplashActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Intent next = shadowOf(c.get()).getNextStartedActivity();
+    public void afterTwoSecondsTheIndexOpensAndTheSplashFinishes() {
+        BridaDorSplashActivity splash = Robolectric.buildActivity(BridaDorSplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(KuaiHelperIndexActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup();
+        assertTrue(splash.isFinishing());
     }
 }

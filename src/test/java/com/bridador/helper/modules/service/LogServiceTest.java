@@ -1,0 +1,71 @@
+package com.bridador.helper.modules.service;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.bridador.helper.Host;
+import com.bridador.helper.HostApplication;
+import com.bridador.helper.Stubs;
+import com.bridador.helper.core.analytics.v1.domain.AnalyticsPolicy;
+import com.bridador.helper.core.analytics.v1.domain.BaseLogBean;
+import com.bridador.helper.core.utils.GeneralUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import stubs.CatalogServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApplication.class)
+public class LogServiceTest {
+
+    private CatalogServer catalog;
+
+    @After
+    public void tearDown() {
+        catalog.stop();
+    }
+
+    @Test
+    public void aRealtimeEventIsSentAtOnceABatchEventIsKeptUntilTheEndAndThenDeleted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        catalog = Stubs.catalog(Stubs.CATALOG_DIR);
+        ServiceController<LogService> service = Robolectric.buildService(LogService.class).create();
+
+        BaseLogBean download = new BaseLogBean("60002");
+        download.setEventid(11);
+        service.withIntent(send(download, AnalyticsPolicy.REALTIME)).startCommand(0, 1);
+        assertTrue(Host.waitFor(() -> catalog.getPosted().size() == 1, 5000));
+        assertEquals("60002", catalog.getPosted().get(0).get("number"));
+        assertTrue(catalog.getPosted().get(0).get("content").contains("\"eventid\":11"));
+
+        BaseLogBean boot = new BaseLogBean("60004");
+        boot.setEventid(22);
+        service.withIntent(send(boot, AnalyticsPolicy.BATCH_LAUNCH_STOP)).startCommand(0, 2);
+        File dir = new File(GeneralUtils.getExternalMemoryPath() + "/kuaiyouxi/logs/" + app.getPackageName());
+        assertTrue(Host.waitFor(() -> new File(dir, "60004_cache").exists(), 5000));
+        assertEquals(1, catalog.getPosted().size());
+
+        service.withIntent(new Intent().putExtra(LogServiceConstants.EXTRA_OPERATION, LogServiceConstants.EXTRA_OPERATION_END))
+                .startCommand(0, 3);
+        assertTrue(Host.waitFor(() -> catalog.getPosted().size() == 2 && !new File(dir, "60004").exists(), 5000));
+        assertEquals("60004", catalog.getPosted().get(1).get("number"));
+        assertTrue(catalog.getPosted().get(1).get("content").contains("\"eventid\":22"));
+        assertFalse(new File(dir, "60004_cache").exists());
+    }
+
+    private static Intent send(BaseLogBean bean, AnalyticsPolicy policy) {
+        return new Intent().putExtra(LogServiceConstants.EXTRA_OPERATION, LogServiceConstants.EXTRA_OPERATION_SEND)
+                .putExtra(LogServiceConstants.EXTRA_LOGBEAN, bean).putExtra(LogServiceConstants.EXTRA_POLICY, policy);
+    }
+}
