@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
  * runs the main looper and the services the app starts, and prints what the index screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HostApplication.class)
+@Config(application = HostApplication.class, qualifiers = "h1000dp")
 public class StartExample {
 
     @Test

@@ -1,8 +1,14 @@
 package com.bridador.helper;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.bridador.helper.core.http.ApiUrl;
+import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
+import com.bridador.helper.modules.utils.SettingSharedPreferences;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,6 +40,16 @@ public class Stubs {
         TvBoxServer box = new TvBoxServer(6095, 1900, receiveDir);
         box.start();
         return box;
+    }
+
+    /** The index screen of a phone that chose the box earlier: its rows shown and the box connected. */
+    public static KuaiHelperIndexActivity connectedIndex() {
+        SettingSharedPreferences.getInstance().setString("connect_ip", "127.0.0.1:6095");
+        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        RecyclerView list = index.findViewById(R.id.kyx_helper_listview);
+        Assert.assertTrue(Host.waitFor(() -> list.getChildCount() > 1
+                && SettingSharedPreferences.getInstance().getBoolean("is_connect", false), 10000));
+        return index;
     }
 
     public static byte[] served(String name) throws IOException {

@@ -11,7 +11,6 @@ import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
 import com.bridador.helper.modules.domain.GameItem;
 import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
-import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -44,7 +42,6 @@ public class DownloadInstallTest {
     public void setUp() throws Exception {
         catalog = Stubs.catalog(Stubs.CATALOG_DIR);
         box = Stubs.box(tmp.newFolder());
-        SettingSharedPreferences.getInstance().setString("connect_ip", "127.0.0.1:6095");
     }
 
     @After
@@ -56,10 +53,8 @@ public class DownloadInstallTest {
     @Test
     public void indexButtonDownloadsTheGameInstallsItOntoTheBoxAndKeepsItAfterARestart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        KuaiHelperIndexActivity index = Stubs.connectedIndex();
         RecyclerView list = index.findViewById(R.id.kyx_helper_listview);
-        assertTrue(Host.waitFor(() -> list.getChildCount() > 1
-                && SettingSharedPreferences.getInstance().getBoolean("is_connect", false), 10000));
 
         list.getChildAt(1).findViewById(R.id.kyx_index_opearte).performClick();
         GameItem game = index.getRecycleAdapter().getDatas().get(0);

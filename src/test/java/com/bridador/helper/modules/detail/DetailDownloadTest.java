@@ -18,7 +18,6 @@ import com.bridador.helper.core.manager.databases.impl.DatabaseProviderImpl;
 import com.bridador.helper.core.manager.domain.DownloadStatus;
 import com.bridador.helper.modules.domain.GameItem;
 import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
-import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +49,6 @@ public class DetailDownloadTest {
     public void setUp() throws Exception {
         catalog = Stubs.catalog(Stubs.CATALOG_DIR);
         box = Stubs.box(tmp.newFolder());
-        SettingSharedPreferences.getInstance().setString("connect_ip", "127.0.0.1:6095");
     }
 
     @After
@@ -63,10 +61,8 @@ public class DetailDownloadTest {
     public void theBarDownloadsTheStopButtonStopsAndResumesDeleteRemovesAndBackTellsTheRow() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DownloadManagerImpl manager = DownloadManagerImpl.getInstance(app);
-        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        KuaiHelperIndexActivity index = Stubs.connectedIndex();
         RecyclerView list = index.findViewById(R.id.kyx_helper_listview);
-        assertTrue(Host.waitFor(() -> list.getChildCount() > 1
-                && SettingSharedPreferences.getInstance().getBoolean("is_connect", false), 10000));
         list.getChildAt(1).performClick();
         Intent detailIntent = shadowOf(index).getNextStartedActivity();
         KuaiHelperDetailActivity detail = Robolectric.buildActivity(KuaiHelperDetailActivity.class, detailIntent).setup().get();
