@@ -13,6 +13,7 @@ import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
+import com.bridador.helper.core.http.ApiUrl;
 import com.bridador.helper.modules.scan.ScanDeviceActivity;
 import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
@@ -56,6 +57,7 @@ public class ConnectPanelTest {
     public void thePanelListsTheBoxChoosingItConnectsAndOffWifiItAsksForTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(Host.waitFor(() -> HelperApplication.devices.size() == 1, 10000));
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
         KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
         TextView status = index.findViewById(R.id.kyx_idnex_connect_msg_big);
         assertEquals(app.getString(R.string.index_dialog_connect_wifi_t), status.getText().toString());

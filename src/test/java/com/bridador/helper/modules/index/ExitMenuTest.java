@@ -12,6 +12,7 @@ import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
+import com.bridador.helper.core.http.ApiUrl;
 import com.bridador.helper.modules.service.KyxService;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ public class ExitMenuTest {
         Application app = RuntimeEnvironment.getApplication();
         // the download service runs, so exiting stops the downloads instead of ending the process
         ServiceController<KyxService> service = Robolectric.buildService(KyxService.class).create();
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
         KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
 
         shadowOf(index).clickMenuItem(Menu.FIRST);
