@@ -335,7 +335,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 				}
 			} else {
 				// A failed reload keeps rows already shown; the loading error view appears only
-				// for an empty list.
+				// for an empty list (the count includes the header row).
 				if (recycleAdapter != null && recycleAdapter.getItemCount() <= 1) {
 					errorLayout.setVisibility(View.VISIBLE);
 					networkErrorLayout.setVisibility(View.GONE);
