@@ -9,12 +9,11 @@ import com.bridador.helper.core.http.DaoRequest;
 import com.bridador.helper.core.http.ResponseResult;
 import com.bridador.helper.core.http.utils.HttpErrors;
 import com.bridador.helper.core.security.SecurityUtils;
+import com.bridador.helper.modules.utils.FileUtil;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
@@ -63,13 +62,13 @@ public class URLConnectionDaoAPI implements DaoAPI {
 				try {
 					body = load(method, request.getUrl());
 					if (request.isCache()) {
-						write(getCacheFile(request.getUrl()), body);
+						FileUtil.writeSting(body, false, getCacheFile(request.getUrl()), false);
 					}
 				} catch (HttpStatusException e) {
 					post(listener, "onError", HttpErrors.ORTHER, request, null);
 					return;
 				} catch (IOException e) {
-					body = request.isCache() ? read(getCacheFile(request.getUrl())) : null;
+					body = request.isCache() ? readCache(request.getUrl()) : null;
 					if (body == null) {
 						post(listener, "onError", HttpErrors.IOEXCEPTION, request, null);
 						return;
@@ -160,29 +159,16 @@ public class URLConnectionDaoAPI implements DaoAPI {
 		}
 	}
 
-	private File getCacheFile(String url) {
-		return new File(cachePath, SecurityUtils.getMd5(url, "UTF-8"));
-	}
-
-	private static void write(File file, String body) {
+	private String readCache(String url) {
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			try {
-				out.write(body.getBytes("UTF-8"));
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	private static String read(File file) {
-		try {
-			return file.exists() ? new String(readAll(new FileInputStream(file)), "UTF-8") : null;
+			return FileUtil.read(getCacheFile(url));
 		} catch (IOException e) {
 			return null;
 		}
+	}
+
+	private String getCacheFile(String url) {
+		return new File(cachePath, SecurityUtils.getMd5(url, "UTF-8")).getPath();
 	}
 
 	private static class HttpStatusException extends IOException {
