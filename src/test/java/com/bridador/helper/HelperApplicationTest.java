@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import stubs.TvBoxServer;
 
@@ -41,13 +40,8 @@ public class HelperApplicationTest {
     public static class PhoneWithBoxes extends HostApplication {
         @Override
         public void onCreate() {
-            try {
-                box = Stubs.box(Files.createTempDirectory("box").toFile());
-                storedBox = new TvBoxServer(16095, 11900, Files.createTempDirectory("stored").toFile());
-                storedBox.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            box = Stubs.box(6095, 1900);
+            storedBox = Stubs.box(16095, 11900);
             PackageInfo installed = new PackageInfo();
             installed.packageName = "com.example.installed";
             installed.applicationInfo = new ApplicationInfo();

@@ -10,7 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 
 import stubs.TvBoxServer;
 
@@ -25,11 +24,7 @@ public class SsdpTest {
         @Override
         public void onCreate() {
             Host.phone(this, false);
-            try {
-                box = Stubs.box(Files.createTempDirectory("box").toFile());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            box = Stubs.box(6095, 1900);
             super.onCreate();
         }
     }

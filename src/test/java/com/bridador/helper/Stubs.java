@@ -35,11 +35,18 @@ public class Stubs {
         return catalog;
     }
 
-    /** The TV box stand-in where the sweep and the SSDP search look for it. */
-    public static TvBoxServer box(File receiveDir) throws IOException {
-        TvBoxServer box = new TvBoxServer(6095, 1900, receiveDir);
-        box.start();
-        return box;
+    /**
+     * A TV box stand-in on the given ports, storing into a new temporary folder; on 6095 and 1900
+     * the sweep and the SSDP search find it.
+     */
+    public static TvBoxServer box(int httpPort, int ssdpPort) {
+        try {
+            TvBoxServer box = new TvBoxServer(httpPort, ssdpPort, Files.createTempDirectory("box").toFile());
+            box.start();
+            return box;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The index screen of a phone that chose the box earlier: its rows shown and the box connected. */

@@ -14,9 +14,7 @@ import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,15 +31,13 @@ import stubs.TvBoxServer;
 @Config(application = HostApplication.class)
 public class DownloadInstallTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private CatalogServer catalog;
     private TvBoxServer box;
 
     @Before
     public void setUp() throws Exception {
         catalog = Stubs.catalog(Stubs.CATALOG_DIR);
-        box = Stubs.box(tmp.newFolder());
+        box = Stubs.box(6095, 1900);
     }
 
     @After

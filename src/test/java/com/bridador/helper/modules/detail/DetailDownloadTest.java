@@ -21,9 +21,7 @@ import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,15 +38,13 @@ import stubs.TvBoxServer;
 @Config(application = HostApplication.class)
 public class DetailDownloadTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private CatalogServer catalog;
     private TvBoxServer box;
 
     @Before
     public void setUp() throws Exception {
         catalog = Stubs.catalog(Stubs.CATALOG_DIR);
-        box = Stubs.box(tmp.newFolder());
+        box = Stubs.box(6095, 1900);
     }
 
     @After

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.file.Files;
 
 import stubs.TvBoxServer;
 
@@ -39,11 +38,7 @@ public class ConnectPanelTest {
     public static class PhoneWithBox extends HostApplication {
         @Override
         public void onCreate() {
-            try {
-                box = Stubs.box(Files.createTempDirectory("box").toFile());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            box = Stubs.box(6095, 1900);
             super.onCreate();
         }
     }

@@ -16,9 +16,7 @@ import com.bridador.helper.Stubs;
 import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +29,6 @@ import stubs.TvBoxServer;
 @Config(application = HostApplication.class)
 public class ScanDeviceTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private TvBoxServer box;
 
     @After
@@ -43,7 +39,7 @@ public class ScanDeviceTest {
     @Test
     public void theSweepFindsOnlyTheBoxAndChoosingItStoresItsAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        box = Stubs.box(tmp.newFolder());
+        box = Stubs.box(6095, 1900);
         ScanDeviceActivity scan = Robolectric.buildActivity(ScanDeviceActivity.class).setup().get();
         assertEquals(Host.WIFI_NAME, ((TextView) scan.findViewById(R.id.scan_wifi_name)).getText().toString());
         View again = scan.findViewById(R.id.scan_one_restart_btn);
