@@ -39,8 +39,22 @@ public class IndexListTest {
 
     @After
     public void tearDown() {
-        catalog.stop();
-        empty.stop();
+        if (catalog != null) {
+            catalog.stop();
+            empty.stop();
+        }
+    }
+
+    @Test
+    public void onWifiWithTheCatalogUnreachableTheLoadingErrorShows() {
+        Host.phone(RuntimeEnvironment.getApplication(), true);
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
+        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> index.findViewById(R.id.kyx_error_layout).getVisibility() == View.VISIBLE, 5000));
+        TextView loadingError = index.findViewById(R.id.kyx_loading_error);
+        assertEquals(View.VISIBLE, loadingError.getVisibility());
+        assertEquals("加载失败", loadingError.getText().toString());
+        assertEquals(View.GONE, index.findViewById(R.id.kyx_network_error).getVisibility());
     }
 
     @Test
