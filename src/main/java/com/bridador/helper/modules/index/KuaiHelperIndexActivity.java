@@ -770,6 +770,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 					} else {
 						HelperApplication.addDevice(data);
 					}
+					connectDeviceAdapter.notifyAdapter();
 				}
 			});
 		}
@@ -785,6 +786,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 						refreshWifi();
 						refreshConnectStatus();
 						HelperApplication.removeDevice(ip);
+						connectDeviceAdapter.notifyAdapter();
 					}
 				}
 			});

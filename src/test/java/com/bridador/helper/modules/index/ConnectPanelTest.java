@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
 import com.bridador.helper.core.http.ApiUrl;
+import com.bridador.helper.modules.scan.KyxDeviceInfo;
 import com.bridador.helper.modules.scan.ScanDeviceActivity;
 import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
@@ -46,6 +50,37 @@ public class ConnectPanelTest {
     @After
     public void tearDown() {
         box.stop();
+        if (second != null) {
+            second.stop();
+        }
+    }
+
+    private TvBoxServer second;
+
+    @Test
+    public void aBoxThatStopsLeavesTheOpenPanelAndATapOnARowStillConnects() {
+        assertTrue(Host.waitFor(() -> HelperApplication.devices.size() == 1, 10000));
+        second = Stubs.box(6096, 0);
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
+        SettingSharedPreferences.getInstance().setString("connect_ip", "127.0.0.1:6096");
+        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> SettingSharedPreferences.getInstance().getBoolean("is_connect", false), 5000));
+        ListView devices = index.findViewById(R.id.index_dialog_lv);
+        index.findViewById(R.id.kyx_idnex_connect_btn).performClick();
+        assertTrue(Host.waitFor(() -> devices.getChildCount() == 4, 5000));
+
+        // the connected box stops: the refresh probe drops it from the open panel
+        second.stop();
+        index.sendBroadcast(new Intent("kyx_helper_refresh_connect"));
+        assertTrue(Host.waitFor(() -> HelperApplication.devices.size() == 1, 5000));
+        View row = devices.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        devices.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0));
+        devices.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, row.getLeft() + 5, row.getTop() + 5, 0));
+        assertTrue(Host.waitFor(() -> "127.0.0.1:6095".equals(SettingSharedPreferences.getInstance().getString("connect_ip")), 5000));
+        assertEquals(3, devices.getCount());
+        assertEquals("127.0.0.1:6095", ((KyxDeviceInfo) devices.getItemAtPosition(1)).getIp());
+        assertEquals(View.GONE, index.findViewById(R.id.index_dialog_content).getVisibility());
     }
 
     @Test
