@@ -2,7 +2,8 @@
  * Stand-in for the app's catalog server, which cannot be had here. Written from the app's
  * callers (ApiUrl, GameItem, the downloader, the analytics poster): it serves the games of
  * <dataDir>/catalog.json (list and detail), counts downloads (game_down.php), keeps what
- * count.php receives, and serves <dataDir>/files/ with Range support. JDK HttpServer and Gson only.
+ * count.php receives, tells its clock in seconds (time.php), and serves <dataDir>/files/ with
+ * Range support. JDK HttpServer and Gson only.
  */
 package stubs;
 
@@ -108,6 +109,10 @@ public class CatalogServer {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("code", 1);
                 json(ex, answer);
+            } else if (path.equals("/time.php")) {
+                byte[] bytes = String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
             } else if (path.startsWith("/files/")) {
                 file(ex, new File(new File(dataDir, "files"), new File(path.substring(7)).getName()));
             } else {

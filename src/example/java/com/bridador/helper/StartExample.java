@@ -32,6 +32,7 @@ public class StartExample {
         String catalog = System.getProperty("helper.catalog", "http://127.0.0.1:8080");
         ApiUrl.API_DOMAIN = catalog;
         ApiUrl.API_STATISTICS_DOMAIN = catalog;
+        ApiUrl.API_TIME_DOMAIN = catalog;
         final Activity splash = Robolectric.buildActivity(BridaDorSplashActivity.class).setup().get();
         final Intent[] next = new Intent[1];
         Host.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null, 5000);

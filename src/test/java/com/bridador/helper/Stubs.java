@@ -32,6 +32,7 @@ public class Stubs {
         catalog.start();
         ApiUrl.API_DOMAIN = catalog.getBaseUrl();
         ApiUrl.API_STATISTICS_DOMAIN = catalog.getBaseUrl();
+        ApiUrl.API_TIME_DOMAIN = catalog.getBaseUrl();
         return catalog;
     }
 

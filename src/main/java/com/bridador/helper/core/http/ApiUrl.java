@@ -6,6 +6,7 @@ public class ApiUrl {
 	 */
 	public static String API_DOMAIN = "http://api.appstore.example";
 	public static String API_STATISTICS_DOMAIN = "http://api.appstore.example";
+	public static String API_TIME_DOMAIN = "http://api.time-service.example";
 
 	// 接口路径前缀
 	public static String SERVER_SWITCH = "/tvapi4";

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
@@ -41,6 +42,18 @@ public class LogServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         catalog = Stubs.catalog(Stubs.CATALOG_DIR);
         ServiceController<LogService> service = Robolectric.buildService(LogService.class).create();
+
+        // the start asks the replacement for its time once and keeps it, in ms, beside the phone's
+        SharedPreferences times = app.getSharedPreferences("mzw_time", 0);
+        long before = System.currentTimeMillis();
+        service.withIntent(new Intent().putExtra(LogServiceConstants.EXTRA_OPERATION, LogServiceConstants.EXTRA_OPERATION_START))
+                .startCommand(0, 0);
+        assertTrue(Host.waitFor(() -> times.getLong("serverTime", 0) > 0, 5000));
+        long server = times.getLong("serverTime", 0);
+        long local = times.getLong("localTime", 0);
+        assertEquals(0, server % 1000);
+        assertTrue(server >= before / 1000 * 1000 && server <= local);
+        assertTrue(local >= before && local <= System.currentTimeMillis());
 
         BaseLogBean download = new BaseLogBean("60002");
         download.setEventid(11);

@@ -14,6 +14,7 @@ import com.bridador.helper.core.analytics.v1.processor.AnalyticsFileProcessor;
 import com.bridador.helper.core.analytics.v1.processor.AnalyticsFileProcessorFactory;
 import com.bridador.helper.core.analytics.v1.utils.FileUtils;
 import com.bridador.helper.core.analytics.v1.utils.HttpPostManager;
+import com.bridador.helper.core.http.ApiUrl;
 import com.bridador.helper.core.http.ResponseResult;
 
 import java.io.BufferedReader;
@@ -385,7 +386,7 @@ public class KyxAnalytics implements Analyticer {
 			BufferedReader br = null;
 
 			try {
-				URL url = new URL("http://api.time-service.example/time.php");
+				URL url = new URL(ApiUrl.API_TIME_DOMAIN + "/time.php");
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(10000);
