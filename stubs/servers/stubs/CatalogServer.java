@@ -110,9 +110,7 @@ public class CatalogServer {
                 answer.addProperty("code", 1);
                 json(ex, answer);
             } else if (path.equals("/time.php")) {
-                byte[] bytes = String.valueOf(System.currentTimeMillis() / 1000).getBytes(StandardCharsets.UTF_8);
-                ex.sendResponseHeaders(200, bytes.length);
-                ex.getResponseBody().write(bytes);
+                json(ex, new JsonPrimitive(System.currentTimeMillis() / 1000));
             } else if (path.startsWith("/files/")) {
                 file(ex, new File(new File(dataDir, "files"), new File(path.substring(7)).getName()));
             } else {
