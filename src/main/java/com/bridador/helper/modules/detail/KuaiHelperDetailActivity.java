@@ -157,8 +157,8 @@ public class KuaiHelperDetailActivity extends BaseActivity {
 
     private void initViews() {
         kyxLoading = (ImageView) findViewById(R.id.kyx_loading);
-        // The loading animation runs until the detail response arrives in
-        // mDeatilListener.onLoaded.
+        // The loading animation runs until the detail response or its error arrives in
+        // mDeatilListener.
         loadAnim = (AnimationDrawable) kyxLoading.getBackground();
         loadAnim.start();
         unbindViews = new HashSet<View>();
@@ -196,7 +196,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
             String iconpath = getIntentItem.getIconpath();
             String title = getIntentItem.getTitle();
             String version = getIntentItem.getVersion();
-            String size = Formatter.formatFileSize(mContext, getIntentItem.getSize());
+            String size = Formatter.formatFileSize(mContext, getIntentItem.getSize() == null ? 0 : getIntentItem.getSize());
             String downloadsCount = "" + getIntentItem.getDownloadscount();
             returnText.setTextColor(mContext.getResources().getColor(R.color.kyx_666666));
             returnText.setText(title);
@@ -245,9 +245,9 @@ public class KuaiHelperDetailActivity extends BaseActivity {
                 case R.id.kyx_detail_delete_btn:
                     stop = false;
                     reDownload = false;
-                    // Tag DOWN_START makes the next click on the start/stop button start the
-                    // download again.
-                    setStartStopBtn(downOperateBtn, downOperateBtn, R.drawable.kyx_detail_down_stop, DOWN_START);
+                    // The buttons hide; they show again when the bar restarts the download, so the
+                    // stop icon is tagged DOWN_STOPT and the next click stops it.
+                    setStartStopBtn(downOperateBtn, downOperateBtn, R.drawable.kyx_detail_down_stop, DOWN_STOPT);
                     cancel();
                     break;
                 default:
@@ -426,8 +426,8 @@ public class KuaiHelperDetailActivity extends BaseActivity {
             }
             if (bean.getStatus() == DownloadStatus.WAIT) {
                 GameItem item = (GameItem) bean.getItem();
-                // This check does not compare the item with mGameItem.
-                if (!reDownload) {
+                // Only this game's WAIT resets the bar.
+                if (!reDownload && item != null && item.equals(mGameItem)) {
                     progressBar.setProgress(0);
                     percentView.setText(mContext.getResources().getString(R.string.kyx_down_wait));
                 }
@@ -632,7 +632,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
             ImageView screenshotView = new ImageView(mContext);
             unbindViews.add(screenshotView);
             // Each view is tagged with its index, 0, 1, 2 and so on. The click handler opens the
-            // viewer with the full array.
+            // viewer with the full array at that index.
             screenshotView.setTag(R.string.add, id++);
             screenshotView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -641,6 +641,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putStringArray("screenshots", mGameItem
                             .getScreenshot());
+                    bundle.putInt("index", (Integer) v.getTag(R.string.add));
                     intent.putExtras(bundle);
                     startActivity(intent);
 
@@ -699,7 +700,9 @@ public class KuaiHelperDetailActivity extends BaseActivity {
 
         @Override
         public void onError(int code, Object tag) {
-
+            loadAnim.stop();
+            kyxLoading.setVisibility(View.GONE);
+            ToastUtils.toastShow(mContext, "加载失败");
         }
 
         @Override
@@ -874,6 +877,14 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         finish();
         super.onBackPressed();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registrations in onCreate.
+        downloadManagerImpl.unregisterWrapListener(downloadListener);
+        installManagerImpl.unregisterListener(installListener);
+        super.onDestroy();
     }
 
 }

@@ -29,7 +29,7 @@ public class KuaiHelperScreenshotActivity extends BaseActivity{
 				screenshotPager.setAdapter(screenshotPagerAdapter);
 				// Keeps one page on each side alive; pages farther away go through destroyItem.
 				screenshotPager.setOffscreenPageLimit(1);
-				screenshotPager.setCurrentItem(0);
+				screenshotPager.setCurrentItem(bundle.getInt("index"));
 			}
 		}
 		

@@ -76,9 +76,9 @@ public class ConnectDeviceAdapter extends BaseAdapter {
         // Appending "" turns a null device name into the text "null".
         holder.name.setText(getItem(position).getDevicename() + "");
         if (!TextUtils.isEmpty(presuffix)) {
-            // A device whose IP contains this device's prefix is shown as being on the current
-            // network.
-            if (getItem(position).getIp().contains(presuffix)) {
+            // A device whose IP contains this device's prefix and its dot is shown as being on the
+            // current network.
+            if (getItem(position).getIp().contains(presuffix + ".")) {
                 holder.tip.setText("当前网络");
             } else {
                 holder.tip.setText("附近网络");

@@ -153,7 +153,7 @@ public class IndexRecylerAdapter extends RecyclerView.Adapter<IndexRecylerAdapte
             String iconpath = gameItem.getIconpath();
             String title = gameItem.getTitle();
             String version = gameItem.getVersion();
-            String downloadSize = Formatter.formatFileSize(mContext, gameItem.getSize());
+            String downloadSize = Formatter.formatFileSize(mContext, gameItem.getSize() == null ? 0 : gameItem.getSize());
             String size = "" + gameItem.getDownloadscount();
             holder.titleView.setText(title);
             holder.versionView.setText(version);
@@ -198,9 +198,10 @@ public class IndexRecylerAdapter extends RecyclerView.Adapter<IndexRecylerAdapte
                         appImg.setTag(iconpath);
                         ImageLoaderUtil.displayImage(iconpath, appImg, null);
                     }
-                } else {
-                    appImg.setImageResource(R.drawable.ic_launcher);
                 }
+            } else if (holder.appImg != null) {
+                holder.appImg.setTag(null);
+                holder.appImg.setImageResource(R.drawable.ic_launcher);
             }
             // Only items flagged for refresh redraw progress. isDownload selects download text or
             // install text.

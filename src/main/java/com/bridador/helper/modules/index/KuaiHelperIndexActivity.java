@@ -123,6 +123,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 	private ConnectDeviceListener connectListener;
 	public final int DETAIL_RESULT_CODE = 2015417;
 	private View rootView;
+	private Timer timer;
 
 	public IndexRecylerAdapter getRecycleAdapter() {
 		return recycleAdapter;
@@ -139,9 +140,9 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		String ip = SettingSharedPreferences.getInstance().getString(
 				"connect_ip");
 		refreshConnectDevice(ip, true);
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The first reconnect runs after 20 s, then every 10 s, on the Timer's own thread; results
-		// reach the UI only through runOnUiThread in ConnectDeviceListener.
+		// reach the UI only through runOnUiThread in ConnectDeviceListener. onDestroy cancels it.
 		timer.schedule(task, 20000, 10 * 1000);
 		downloadManagerImpl = DownloadManagerImpl.getInstance(mContext);
 		downloadManagerImpl.registerWrapListener(downloadListener);
@@ -848,7 +849,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 					GameItem mGameItem = (GameItem) data
 							.getParcelableExtra("mGameItem");
 					if (recycleAdapter != null) {
-						int refreshPosition = 0;
+						int refreshPosition = -1;
 						// stop takes the row state from the download manager's bean rather than
 						// the returned item; cancel marks the row INSTALL_SUCCESS and installWait
 						// marks it INSTALL_WAIT.
@@ -870,7 +871,9 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 								}
 							}
 						}
-						recycleAdapter.notifyItemChanged(refreshPosition);
+						if (refreshPosition != -1) {
+							recycleAdapter.notifyItemChanged(refreshPosition);
+						}
 					}
 				}
 			}
@@ -947,8 +950,12 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Pairs with registerBroadcast().
+		// Pairs with registerBroadcast() and with what onCreate registers and schedules.
 		unregisterReceiver(mReceiver1);
+		unregisterReceiver(dbRefreshIndexDataReceiver);
+		timer.cancel();
+		downloadManagerImpl.unregisterWrapListener(downloadListener);
+		InstallManagerImpl.getInstance(this).unregisterListener(installListener);
 		super.onDestroy();
 	}
 

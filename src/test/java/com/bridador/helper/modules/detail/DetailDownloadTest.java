@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
@@ -103,5 +105,25 @@ public class DetailDownloadTest {
         View row = list.getChildAt(1);
         assertEquals(View.VISIBLE, row.findViewById(R.id.kyx_index_opearte).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.progressbar_layout).getVisibility());
+    }
+
+    @Test
+    public void anotherGamesDownloadLeavesThisGamesBarAlone() {
+        DownloadManagerImpl manager = DownloadManagerImpl.getInstance(RuntimeEnvironment.getApplication());
+        KuaiHelperIndexActivity index = Stubs.connectedIndex();
+        RecyclerView list = index.findViewById(R.id.kyx_helper_listview);
+        list.getChildAt(1).performClick();
+        KuaiHelperDetailActivity detail = Robolectric.buildActivity(KuaiHelperDetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        TextView percent = detail.findViewById(R.id.kyx_detail_down_present);
+        ProgressBar bar = detail.findViewById(R.id.kyx_detail_progressbar);
+        assertTrue(Host.waitFor(() -> ((android.widget.LinearLayout) detail.findViewById(R.id.kyx_gamedetails_img_content)).getChildCount() > 0, 5000));
+        String shown = percent.getText().toString();
+
+        list.getChildAt(2).findViewById(R.id.kyx_index_opearte).performClick();
+        GameItem other = index.getRecycleAdapter().getDatas().get(1);
+        assertTrue(Host.waitFor(() -> manager.getHistoryBean(other) != null, 10000));
+        assertEquals(shown, percent.getText().toString());
+        assertEquals(100, bar.getProgress());
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
+import com.bridador.helper.core.http.ApiUrl;
 import com.bridador.helper.modules.domain.GameItem;
 import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import stubs.CatalogServer;
@@ -69,6 +72,16 @@ public class DetailTest {
         ViewPager viewPager = pager.findViewById(R.id.kyx_detail_screenshot_viewpager);
         assertEquals(3, viewPager.getAdapter().getCount());
         assertEquals(catalog.getBaseUrl() + "/files/racing_1.png", pagerIntent.getStringArrayExtra("screenshots")[0]);
+    }
+
+    @Test
+    public void aDetailThatCannotLoadStopsLoadingAndSaysSo() {
+        ApiUrl.API_DOMAIN = "http://127.0.0.1:1";
+        GameItem item = new com.google.gson.Gson().fromJson("{\"appid\":7,\"title\":\"t\",\"size\":99}", GameItem.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), KuaiHelperDetailActivity.class).putExtra("mGameItem", item);
+        KuaiHelperDetailActivity detail = Robolectric.buildActivity(KuaiHelperDetailActivity.class, intent).setup().get();
+        assertTrue(Host.waitFor(() -> "加载失败".equals(Stubs.toast()), 5000));
+        assertEquals(View.GONE, detail.findViewById(R.id.kyx_loading).getVisibility());
     }
 
     @Test

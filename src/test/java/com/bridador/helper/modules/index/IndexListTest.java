@@ -1,6 +1,7 @@
 package com.bridador.helper.modules.index;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
 import com.bridador.helper.core.http.ApiUrl;
+import com.bridador.helper.modules.detail.KuaiHelperDetailActivity;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -41,6 +43,8 @@ public class IndexListTest {
     public void tearDown() {
         if (catalog != null) {
             catalog.stop();
+        }
+        if (empty != null) {
             empty.stop();
         }
     }
@@ -110,6 +114,23 @@ public class IndexListTest {
         index.getRecycleAdapter().setDatas(null);
         reload.performClick();
         assertTrue(Host.waitFor(() -> index.getRecycleAdapter().getItemCount() == 5, 5000));
+    }
+
+    @Test
+    public void aGameWithoutASizeIsListedAndOpensItsDetail() throws Exception {
+        File dir = tmp.newFolder();
+        Files.write(new File(dir, "catalog.json").toPath(),
+                "[{\"appid\":9,\"title\":\"无大小\",\"version\":\"1.0\",\"downloadscount\":2}]".getBytes("UTF-8"));
+        catalog = Stubs.catalog(dir);
+        KuaiHelperIndexActivity index = Robolectric.buildActivity(KuaiHelperIndexActivity.class).setup().get();
+        RecyclerView list = index.findViewById(R.id.kyx_helper_listview);
+        assertTrue(Host.waitFor(() -> list.getChildCount() > 1, 5000));
+        assertEquals("0 B | 2 " + index.getString(R.string.kyx_index_recyler_adpter_down), text(list.getChildAt(1), R.id.kyx_app_desc));
+
+        list.getChildAt(1).performClick();
+        KuaiHelperDetailActivity detail = Robolectric.buildActivity(KuaiHelperDetailActivity.class,
+                shadowOf(index).getNextStartedActivity()).setup().get();
+        assertEquals("0 B  |  2  人下载", text(detail.getWindow().getDecorView(), R.id.kyx_app_sizeanddown));
     }
 
     private static String text(View row, int id) {
