@@ -66,7 +66,7 @@ public class KyxConnectionDeviceimpl
      * written. An entry with a different ip but an equal build is replaced, and if several match,
      * only the last one found is removed.
      */
-    public static void writeKyxDeviceInfo(KyxDeviceInfo deviceInfo)
+    public static synchronized void writeKyxDeviceInfo(KyxDeviceInfo deviceInfo)
     {
         String path = getPath();
 

@@ -1,6 +1,7 @@
 package com.bridador.helper.modules.scan;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,8 +19,8 @@ public class KyxHttpconnectDeviceApi
 
     /**
      * With isport true the ip is used as given and no port is appended; otherwise port 6095 is
-     * added. Returns null on connection failure, a non-200 status, or a body without a "data"
-     * string.
+     * added. Returns null on connection failure, a non-200 status, a body without a "data"
+     * string, or a "data" string that is not device JSON.
      */
     public static KyxDeviceInfo isAliveWitchIP(String ip, boolean isport)
     {
@@ -46,6 +47,9 @@ public class KyxHttpconnectDeviceApi
                 deviceInfo = gson.fromJson(result, KyxDeviceInfo.class);
             }
             catch (JSONException e)
+            {
+            }
+            catch (JsonSyntaxException e)
             {
             }
         }

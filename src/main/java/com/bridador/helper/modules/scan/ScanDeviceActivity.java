@@ -327,6 +327,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
                     {
                         HelperApplication.removeDevice(ip);
                         deviceAdapter.notifyAdapter();
+                        RefreshCount();
                     }
                 }
 

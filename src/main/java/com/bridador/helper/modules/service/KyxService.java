@@ -11,7 +11,7 @@ import com.bridador.helper.core.manager.DownloadManager;
 import com.bridador.helper.core.manager.DownloadManagerImpl;
 
 /**
- * INSTANCE is set in onCreate and is never cleared in this class.
+ * INSTANCE is set in onCreate and cleared in onDestroy.
  */
 public class KyxService extends Service {
     public static KyxService INSTANCE = null;
@@ -64,6 +64,7 @@ public class KyxService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        INSTANCE = null;
         try{
             exitProtectedRes();
             stopForeground(true);

@@ -10,6 +10,8 @@ import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
 public class BridaDorSplashActivity extends Activity {
 
+    private Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -19,8 +21,9 @@ public class BridaDorSplashActivity extends Activity {
 
     private void startIndexActivity() {
         // Waits 2000 ms on a handler bound to the main thread, then opens the index screen.
-        // finish() removes the splash so Back does not return to it.
-        new Handler().postDelayed(new Runnable() {
+        // finish() removes the splash so Back does not return to it. onDestroy drops the pending
+        // task, so leaving the splash earlier opens nothing.
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -29,5 +32,11 @@ public class BridaDorSplashActivity extends Activity {
                 finish();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -120,8 +120,8 @@ public class KyxUtils {
         int count = mDownLoadMgr.getDownloadCount();
         for (int i = 0; i < count; i++) {
             ManagerBean bean = mDownLoadMgr.getDownloadBeanByIndex(i);
-            if (bean.getStatus() != DownloadStatus.DOWNLOADED || bean.getStatus() != DownloadStatus.STARTED
-                    || bean.getStatus() != DownloadStatus.STARTING) {
+            if (bean.getStatus() != DownloadStatus.DOWNLOADED && bean.getStatus() != DownloadStatus.STARTED
+                    && bean.getStatus() != DownloadStatus.STARTING) {
                 mDownLoadMgr.start(bean.getItem());
             }
         }

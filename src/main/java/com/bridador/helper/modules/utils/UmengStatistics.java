@@ -281,7 +281,7 @@ public class UmengStatistics {
 		map.put("GameVersionCode", "" + item.getVersioncode());
 		map.put("GameAppid", "" + item.getAppid());
 		map.put("GameFileType", item.getFileType());
-		MobclickAgent.onEvent(context, EVENT.InstallTotal.getEventId());
+		MobclickAgent.onEvent(context, EVENT.InstallTotal.getEventId(), map);
 	}
 	
 	/**

@@ -14,6 +14,7 @@ import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
 import com.bridador.helper.modules.utils.SettingSharedPreferences;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
 
 import stubs.TvBoxServer;
 
@@ -33,7 +36,9 @@ public class ScanDeviceTest {
 
     @After
     public void tearDown() {
-        box.stop();
+        if (box != null) {
+            box.stop();
+        }
     }
 
     @Test
@@ -57,5 +62,22 @@ public class ScanDeviceTest {
         Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("kyx_helper_refresh_connect", broadcast.getAction());
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void aHostAnsweringWithoutDeviceDataIsNoDevice() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] body = "{\"data\":\"ok\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        other.start();
+        try {
+            assertNull(KyxHttpconnectDeviceApi.isAliveWitchIP("127.0.0.1:" + other.getAddress().getPort(), true));
+        } finally {
+            other.stop(0);
+        }
     }
 }
