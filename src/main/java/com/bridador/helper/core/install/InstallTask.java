@@ -223,13 +223,19 @@ public class InstallTask extends AsyncTask<InstallListener<Installable>, Long, I
                 byte[] buf = new byte[8 * 1024];
                 long sendSize = 0;
                 int count;
-                while ((count = bis.read(buf)) != -1) {
+                while (!stoped.get() && (count = bis.read(buf)) != -1) {
                     out.write(buf, 0, count);
                     sendSize += count;
                     if (System.currentTimeMillis() - startTime > 1000) {
                         startTime = System.currentTimeMillis();
                         publish(sendSize, max, max, sendSize);
                     }
+                }
+                // 任务已停止：断开连接，不发结束分隔符，盒子收不到完整的文件
+                if (stoped.get()) {
+                    bis.close();
+                    connection.disconnect();
+                    return 2000;
                 }
                 out.writeBytes("\r\n");
                 out.writeBytes("----------httpPostFromPhone--" + "\r\n");

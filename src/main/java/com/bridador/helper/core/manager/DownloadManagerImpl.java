@@ -56,8 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class DownloadManagerImpl implements DownloadManager {
 	/**
-	 * States of the database load. isInited() is true for INITING and INITED alike, and
-	 * StartCommand waits while INITING.
+	 * States of the database load. isInited() is true for INITED only, and StartCommand waits
+	 * while INITING.
 	 */
 	private static final int UNINIT = 0;
 	private static final int INITING = -1;
@@ -593,9 +593,10 @@ public class DownloadManagerImpl implements DownloadManager {
 	
 	@Override
 	public void init(DatabaseProvider provider, DownloadChecker checker, DownloadOptions options) {
-		// Later calls are ignored while isInited() is true. The database loads on a worker thread,
-		// and the records appear only after InitSuccessCommand runs on the main thread.
-		if (!isInited()) {
+		// Later calls are ignored unless the state is UNINIT. The state is INITING from here until
+		// the load ends. The database loads on a worker thread, and the records appear only after
+		// InitSuccessCommand runs on the main thread.
+		if (initStatus.compareAndSet(UNINIT, INITING)) {
 			this.provider = provider;
 			this.checker = checker;
 			this.downloadBasePath = options.downloadBasePath;
@@ -626,7 +627,7 @@ public class DownloadManagerImpl implements DownloadManager {
 	
 	@Override
 	public boolean isInited() {
-		return initStatus.get() != UNINIT;
+		return initStatus.get() == INITED;
 	}
 
 	private boolean isUpdateGameItem(GameItem gameItem) {
@@ -924,7 +925,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		
 		@Override
 		public void run() {
-			// isInited() is true for INITING and INITED alike. Without init the start fails at
+			// INITING and INITED both pass here. Without init the start fails at
 			// once with -8000, which is at or below -7000, so onError only logs it.
 			if (initStatus.get() != UNINIT) {
 				// Start requests made during loading poll every 2 s until the load leaves INITING.
@@ -1026,8 +1027,11 @@ public class DownloadManagerImpl implements DownloadManager {
 			String url = item.getDownloadPath();
 			String fileType = "";
 			if (!TextUtils.isEmpty(url)) {
-				int index = url.lastIndexOf(".");
-				fileType = url.substring(index+1);
+				// the extension of the last path segment, without the query; "" when it has none
+				String name = url.split("[?#]")[0];
+				name = name.substring(name.lastIndexOf("/") + 1);
+				int index = name.lastIndexOf(".");
+				fileType = index < 0 ? "" : name.substring(index+1);
 			}
 			if (item instanceof GameItem && TextUtils.isEmpty(item.getFileType())) {
 				((GameItem)item).setFileType(fileType);
@@ -1145,7 +1149,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
 		@Override
 		public void onError() {
-			// Resetting to UNINIT makes isInited() false again, so init may be called once more.
+			// Resetting to UNINIT lets init be called once more.
 			initStatus.set(UNINIT);
 			managerListener.onDatabaseInitedError();
 		}

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -62,7 +63,7 @@ public class InstallManagerImpl implements InstallManager {
 		// caps running installs.
 		this.executor = Executors.newFixedThreadPool(6);
 		this.lock = new Object();
-		this.listeners = new LinkedList<InstallListener<ManagerBean>>();
+		this.listeners = new CopyOnWriteArrayList<InstallListener<ManagerBean>>();
 		this.installListener = new ManagerListener();
 		this.powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 	}
@@ -350,7 +351,7 @@ public class InstallManagerImpl implements InstallManager {
 	private void notifyInstall(Installable bean) {
 		if (null != bean) {
 			Log.i("mzw_installer", "wait  running lock");
-			synchronized (runningTasks) {
+			synchronized (lock) {
 				runningTasks.remove(bean);
 			}
 		}
@@ -434,11 +435,13 @@ public class InstallManagerImpl implements InstallManager {
 	public boolean isRunning(ManagerBean bean) {
 		// True only if the bean is in the running list with a status other than WAIT, ERROR or
 		// NULL.
-		int index = runningTasks.indexOf(bean);
-		if (index == -1) {
-			return false;
+		synchronized (lock) {
+			int index = runningTasks.indexOf(bean);
+			if (index == -1) {
+				return false;
+			}
+			bean = runningTasks.get(index);
 		}
-		bean = runningTasks.get(index);
 		InstallStatus status = bean.getInstallStatus();
 		Log.i("kyx_installer", "status:" + status);
 		return status != InstallStatus.WAIT && status != InstallStatus.ERROR && status != InstallStatus.NULL;
@@ -471,12 +474,14 @@ public class InstallManagerImpl implements InstallManager {
 	public ManagerBean[] getRunningBeans() {
 		if (null != runningTasks) {
 			// Copies the whole running list into a new array.
-			List<ManagerBean> lists = runningTasks.subList(0, runningTasks.size());
-			ManagerBean[] beans = new ManagerBean[lists.size()];
-			for (int i = 0; i < lists.size(); i++) {
-				beans[i] = lists.get(i);
+			synchronized (lock) {
+				List<ManagerBean> lists = runningTasks.subList(0, runningTasks.size());
+				ManagerBean[] beans = new ManagerBean[lists.size()];
+				for (int i = 0; i < lists.size(); i++) {
+					beans[i] = lists.get(i);
+				}
+				return beans;
 			}
-			return beans;
 		} else {
 			return new ManagerBean[0];
 		}

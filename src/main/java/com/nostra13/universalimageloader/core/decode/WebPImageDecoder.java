@@ -125,7 +125,7 @@ public class WebPImageDecoder extends BaseImageDecoder {
 		return webPBitmap;
 	}
 	
-	private byte[] streamToBytes(InputStream is) {
+	private byte[] streamToBytes(InputStream is) throws IOException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		
 		try {
@@ -133,12 +133,12 @@ public class WebPImageDecoder extends BaseImageDecoder {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			IoUtils.closeSilently(is);
 		}
 		
-		// If copying fails, the bytes read so far are returned, and an empty array if none were
-		// read.
+		// If copying fails, the error goes to the caller; an empty stream gives an empty array.
 		return os.toByteArray();
 	}
 }

@@ -3,6 +3,7 @@ package com.bridador.helper.core.manager;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 
 import com.bridador.helper.Host;
@@ -63,6 +64,14 @@ public class DownloadInstallTest {
         assertArrayEquals(served, Files.readAllBytes(box.getReceived().get(0).toPath()));
         assertTrue(Host.waitFor(() -> (game.getTitle() + app.getString(R.string.kyx_down_complete)).equals(Stubs.toast()), 5000));
         assertEquals(1, catalog.getDownloadCount(game.getAppid()));
+
+        // an install stopped before its upload ends leaves nothing on the box
+        InstallManagerImpl installer = InstallManagerImpl.getInstance(app);
+        list.getChildAt(1).findViewById(R.id.kyx_index_opearte).performClick();
+        assertTrue(Host.waitFor(() -> installer.isRunning(manager.getHistoryBean(game)), 5000));
+        installer.stop(manager.getHistoryBean(game));
+        assertTrue(Host.waitFor(() -> manager.getHistoryBean(game).getInstallTask().getStatus() == AsyncTask.Status.FINISHED, 10000));
+        assertEquals(1, box.getReceived().size());
 
         // with the box gone, installing the downloaded game again fails with 2022
         box.stop();

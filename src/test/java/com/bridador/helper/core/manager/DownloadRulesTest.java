@@ -9,6 +9,7 @@ import com.bridador.helper.Host;
 import com.bridador.helper.HostApplication;
 import com.bridador.helper.R;
 import com.bridador.helper.Stubs;
+import com.bridador.helper.core.manager.creator.SavePathCreatorImpl;
 import com.bridador.helper.core.manager.listener.DownloadWraperListener;
 import com.bridador.helper.modules.domain.FilePath;
 import com.bridador.helper.modules.domain.GameItem;
@@ -102,5 +103,15 @@ public class DownloadRulesTest {
         assertEquals(List.of("backup"), driveChanges);
         assertArrayEquals(Stubs.served("shooter.apk"), Files.readAllBytes(new File(backup.getSavePath()).toPath()));
         assertEquals(List.of(-3001), errors);
+
+        // the suffix of a save path comes from the file name alone, not from the query or the host
+        GameItem queried = new Gson().fromJson("{\"appid\":6,\"title\":\"queried\",\"packagename\":\"com.example.queried\",\"apkpath\":\""
+                + catalog.getBaseUrl() + "/files/shooter.apk?v=2\"}", GameItem.class);
+        assertTrue(new SavePathCreatorImpl().getSavePath("/sdcard", queried).matches("/sdcard/com\\.example\\.queried_\\d+\\.apk"));
+        manager.start(queried);
+        assertTrue(Host.waitFor(() -> manager.getHistoryBean(queried) != null, 10000));
+        assertTrue(queried.getSavePath().endsWith(".apk"));
+        queried.setApkpath(catalog.getBaseUrl() + "/files/shooter");
+        assertTrue(new SavePathCreatorImpl().getSavePath("/sdcard", queried).matches("/sdcard/com\\.example\\.queried_\\d+"));
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
@@ -75,6 +76,32 @@ public class LogServiceTest {
         assertEquals("60004", catalog.getPosted().get(1).get("number"));
         assertTrue(catalog.getPosted().get(1).get("content").contains("\"eventid\":22"));
         assertFalse(new File(dir, "60004_cache").exists());
+
+        // batch events whose flush failed stay in their file when a realtime event of their number is sent
+        BaseLogBean pending = new BaseLogBean("60004");
+        pending.setEventid(33);
+        service.withIntent(send(pending, AnalyticsPolicy.BATCH_LAUNCH_STOP)).startCommand(0, 4);
+        assertTrue(Host.waitFor(() -> new File(dir, "60004_cache").exists(), 5000));
+        int port = catalog.getPort();
+        catalog.stop();
+        ShadowLog.clear();
+        service.withIntent(new Intent().putExtra(LogServiceConstants.EXTRA_OPERATION, LogServiceConstants.EXTRA_OPERATION_END))
+                .startCommand(0, 5);
+        assertTrue(Host.waitFor(() -> logged("onError:-1,number:60004"), 20000));
+        catalog = new CatalogServer(port, Stubs.CATALOG_DIR);
+        catalog.start();
+        // the post client checks a pooled connection only after 2 s idle, so the old server's are dropped first
+        Host.waitFor(() -> false, 2100);
+        service.withIntent(send(boot, AnalyticsPolicy.REALTIME)).startCommand(0, 6);
+        assertTrue(Host.waitFor(() -> logged("onSuccess:60004"), 5000));
+        service.withIntent(new Intent().putExtra(LogServiceConstants.EXTRA_OPERATION, LogServiceConstants.EXTRA_OPERATION_END))
+                .startCommand(0, 7);
+        assertTrue(Host.waitFor(() -> catalog.getPosted().size() == 2, 5000));
+        assertTrue(catalog.getPosted().get(1).get("content").contains("\"eventid\":33"));
+    }
+
+    private static boolean logged(String message) {
+        return ShadowLog.getLogsForTag("kyx_analytic").stream().anyMatch(item -> item.msg.equals(message));
     }
 
     private static Intent send(BaseLogBean bean, AnalyticsPolicy policy) {

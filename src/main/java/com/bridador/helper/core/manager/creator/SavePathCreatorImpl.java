@@ -38,8 +38,11 @@ public class SavePathCreatorImpl implements SavePathCreator{
 	 * ex:/sdcard/sogeking_hello.apk--->.apk
 	 */
 	private static String getSuffix(String sdpath) {
-		// Includes the dot. With no '.', substring(-1) throws StringIndexOutOfBoundsException.
-		String suffix = sdpath.substring(sdpath.lastIndexOf("."));
+		// Includes the dot, taken from the last path segment without the query; "" when that
+		// segment has no '.'.
+		String name = sdpath.split("[?#]")[0];
+		name = name.substring(name.lastIndexOf("/") + 1);
+		String suffix = name.contains(".") ? name.substring(name.lastIndexOf(".")) : "";
 		return suffix;
 	}
 }

@@ -273,7 +273,7 @@ public class KyxAnalytics implements Analyticer {
 		mapParams.put("content", content);
 		mapParams.put("number", String.valueOf(number));
 		HttpPostManager.getInstance().post(path + "?number=" + number,
-				mapParams, new PostListener(fileProcessor, json, append,
+				mapParams, new PostListener(fileProcessor, content, append,
 						number));
 	}
 
@@ -295,12 +295,15 @@ public class KyxAnalytics implements Analyticer {
 		public void onComplete(ResponseResult result) {
 			boolean error = false;
 			try {
-				// Only code 1 counts as success and deletes the file. Any other code or an
-				// exception leaves it for a later flush.
+				// Only code 1 counts as success. It deletes the file after a flush, and only while
+				// the file still holds just what was sent; a realtime send leaves the batch file.
+				// Any other code or an exception leaves it for a later flush.
 				if (result.getCode() == 1) {
 					Log.i("kyx_analytic", "onSuccess:" + number);
-					if (null != fileProcessor)
-						fileProcessor.delete();
+					synchronized (lock) {
+						if (!append && null != fileProcessor && json.equals(fileProcessor.read()))
+							fileProcessor.delete();
+					}
 				} else {
 					error = true;
 				}

@@ -114,30 +114,33 @@ public class SimpleFileProcessor implements AnalyticsFileProcessor {
 
         // 将缓存内容追加到日志文件后删除缓存
         try {
+            // A missing cache file throws here, before the log file is opened, so the copy and
+            // delete are skipped without any report. A failed copy keeps the cache.
+            FileInputStream fis = new FileInputStream(getLogCachePath(tag));
             FileOutputStream fos = getOutputStream(getLogPath(tag));
-            // A missing cache file throws here, so the copy and delete are skipped without any
-            // report.
-            in2Out(new FileInputStream(getLogCachePath(tag)), fos, true);
-
-            File file = new File(getLogCachePath(tag));
-            file.delete();
+            if (in2Out(fis, fos, true)) {
+                File file = new File(getLogCachePath(tag));
+                file.delete();
+            }
         } catch (Throwable e) {
         }
     }
 
     /**
      * Closes both streams only when closeFlag is set. Read and write errors are printed, not
-     * thrown.
+     * thrown, and make it return false.
      */
-    private static void in2Out(InputStream is, OutputStream os, boolean closeFlag) {
+    private static boolean in2Out(InputStream is, OutputStream os, boolean closeFlag) {
         try {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) != -1) {
                 os.write(buffer, 0, length);
             }
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (closeFlag) {
                 if (is != null) {
