@@ -20,6 +20,7 @@ import com.bridador.helper.core.manager.command.ListenerCommand;
 import com.bridador.helper.core.manager.command.ToastCommand;
 import com.bridador.helper.core.manager.creator.SavePathCreator;
 import com.bridador.helper.core.manager.creator.SavePathCreatorFactory;
+import com.bridador.helper.core.manager.creator.SavePathCreatorImpl;
 import com.bridador.helper.core.manager.databases.DatabaseLoadListener;
 import com.bridador.helper.core.manager.databases.DatabaseProvider;
 import com.bridador.helper.core.manager.domain.DownloadOptions;
@@ -1027,11 +1028,9 @@ public class DownloadManagerImpl implements DownloadManager {
 			String url = item.getDownloadPath();
 			String fileType = "";
 			if (!TextUtils.isEmpty(url)) {
-				// the extension of the last path segment, without the query; "" when it has none
-				String name = url.split("[?#]")[0];
-				name = name.substring(name.lastIndexOf("/") + 1);
-				int index = name.lastIndexOf(".");
-				fileType = index < 0 ? "" : name.substring(index+1);
+				// the save path's suffix without its dot; "" when the file name has none
+				String suffix = SavePathCreatorImpl.getSuffix(url);
+				fileType = suffix.isEmpty() ? "" : suffix.substring(1);
 			}
 			if (item instanceof GameItem && TextUtils.isEmpty(item.getFileType())) {
 				((GameItem)item).setFileType(fileType);

@@ -37,7 +37,7 @@ public class SavePathCreatorImpl implements SavePathCreator{
 	 * 后缀名：.apk<br>
 	 * ex:/sdcard/sogeking_hello.apk--->.apk
 	 */
-	private static String getSuffix(String sdpath) {
+	public static String getSuffix(String sdpath) {
 		// Includes the dot, taken from the last path segment without the query; "" when that
 		// segment has no '.'.
 		String name = sdpath.split("[?#]")[0];
