@@ -8,6 +8,7 @@ import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 import com.bridador.helper.modules.utils.SettingSharedPreferences;
 
 import org.junit.Assert;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,24 @@ public class Stubs {
             return box;
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** The catalog replacement on the served data and the box stand-in on 6095 and 1900, for each test. */
+    public static class Servers extends ExternalResource {
+        public CatalogServer catalog;
+        public TvBoxServer box;
+
+        @Override
+        protected void before() throws IOException {
+            catalog = catalog(CATALOG_DIR);
+            box = box(6095, 1900);
+        }
+
+        @Override
+        protected void after() {
+            catalog.stop();
+            box.stop();
         }
     }
 

@@ -13,8 +13,7 @@ import com.bridador.helper.Stubs;
 import com.bridador.helper.modules.domain.GameItem;
 import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +24,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
-import stubs.CatalogServer;
-import stubs.TvBoxServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class DownloadInstallTest {
 
-    private CatalogServer catalog;
-    private TvBoxServer box;
-
-    @Before
-    public void setUp() throws Exception {
-        catalog = Stubs.catalog(Stubs.CATALOG_DIR);
-        box = Stubs.box(6095, 1900);
-    }
-
-    @After
-    public void tearDown() {
-        catalog.stop();
-        box.stop();
-    }
+    @Rule
+    public Stubs.Servers servers = new Stubs.Servers();
 
     @Test
     public void indexButtonDownloadsTheGameInstallsItOntoTheBoxAndKeepsItAfterARestart() throws Exception {
@@ -55,15 +39,15 @@ public class DownloadInstallTest {
 
         list.getChildAt(1).findViewById(R.id.kyx_index_opearte).performClick();
         GameItem game = index.getRecycleAdapter().getDatas().get(0);
-        assertTrue(Host.waitFor(() -> box.getReceived().size() == 1, 30000));
+        assertTrue(Host.waitFor(() -> servers.box.getReceived().size() == 1, 30000));
 
         byte[] served = Stubs.served("racing.apk");
         DownloadManagerImpl manager = DownloadManagerImpl.getInstance(app);
         File saved = new File(manager.getHistoryBean(game).getItem().getSavePath());
         assertArrayEquals(served, Files.readAllBytes(saved.toPath()));
-        assertArrayEquals(served, Files.readAllBytes(box.getReceived().get(0).toPath()));
+        assertArrayEquals(served, Files.readAllBytes(servers.box.getReceived().get(0).toPath()));
         assertTrue(Host.waitFor(() -> (game.getTitle() + app.getString(R.string.kyx_down_complete)).equals(Stubs.toast()), 5000));
-        assertEquals(1, catalog.getDownloadCount(game.getAppid()));
+        assertEquals(1, servers.catalog.getDownloadCount(game.getAppid()));
 
         // an install stopped before its upload ends leaves nothing on the box
         InstallManagerImpl installer = InstallManagerImpl.getInstance(app);
@@ -71,10 +55,10 @@ public class DownloadInstallTest {
         assertTrue(Host.waitFor(() -> installer.isRunning(manager.getHistoryBean(game)), 5000));
         installer.stop(manager.getHistoryBean(game));
         assertTrue(Host.waitFor(() -> manager.getHistoryBean(game).getInstallTask().getStatus() == AsyncTask.Status.FINISHED, 10000));
-        assertEquals(1, box.getReceived().size());
+        assertEquals(1, servers.box.getReceived().size());
 
         // with the box gone, installing the downloaded game again fails with 2022
-        box.stop();
+        servers.box.stop();
         list.getChildAt(1).findViewById(R.id.kyx_index_opearte).performClick();
         assertTrue(Host.waitFor(() -> app.getString(R.string.kyx_connect_exception).equals(Stubs.toast()), 10000));
         assertEquals(2022, manager.getHistoryBean(game).getErrorCode());

@@ -21,8 +21,7 @@ import com.bridador.helper.core.manager.domain.DownloadStatus;
 import com.bridador.helper.modules.domain.GameItem;
 import com.bridador.helper.modules.index.KuaiHelperIndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,27 +32,12 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubs.CatalogServer;
-import stubs.TvBoxServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class DetailDownloadTest {
 
-    private CatalogServer catalog;
-    private TvBoxServer box;
-
-    @Before
-    public void setUp() throws Exception {
-        catalog = Stubs.catalog(Stubs.CATALOG_DIR);
-        box = Stubs.box(6095, 1900);
-    }
-
-    @After
-    public void tearDown() {
-        catalog.stop();
-        box.stop();
-    }
+    @Rule
+    public Stubs.Servers servers = new Stubs.Servers();
 
     @Test
     public void theBarDownloadsTheStopButtonStopsAndResumesDeleteRemovesAndBackTellsTheRow() throws Exception {
@@ -67,7 +51,7 @@ public class DetailDownloadTest {
         GameItem game = index.getRecycleAdapter().getDatas().get(0);
         assertTrue(Host.waitFor(() -> ((android.widget.LinearLayout) detail.findViewById(R.id.kyx_gamedetails_img_content)).getChildCount() > 0, 5000));
 
-        catalog.setRate(60000);
+        servers.catalog.setRate(60000);
         detail.findViewById(R.id.kyx_detail_progressbar).performClick();
         assertTrue(Host.waitFor(() -> manager.getDownloadBean(game) != null
                 && new File(manager.getDownloadBean(game).getItem().getSavePath()).length() > 20000, 10000));
@@ -86,7 +70,7 @@ public class DetailDownloadTest {
         startStop.performClick();
         assertTrue(Host.waitFor(() -> file.length() > stoppedAt + 20000, 5000));
         assertFalse(Host.waitFor(() -> file.length() < stoppedAt, 500));
-        catalog.setRate(0);
+        servers.catalog.setRate(0);
         assertTrue(Host.waitFor(() -> manager.getHistoryBean(game) != null, 10000));
         assertArrayEquals(Stubs.served("racing.apk"), Files.readAllBytes(file.toPath()));
 

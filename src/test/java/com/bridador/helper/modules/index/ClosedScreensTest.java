@@ -14,8 +14,7 @@ import com.bridador.helper.Stubs;
 import com.bridador.helper.modules.detail.KuaiHelperDetailActivity;
 import com.bridador.helper.modules.domain.GameItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-import stubs.CatalogServer;
-import stubs.TvBoxServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApplication.class)
 public class ClosedScreensTest {
 
-    private CatalogServer catalog;
-    private TvBoxServer box;
-
-    @Before
-    public void setUp() throws Exception {
-        catalog = Stubs.catalog(Stubs.CATALOG_DIR);
-        box = Stubs.box(6095, 1900);
-    }
-
-    @After
-    public void tearDown() {
-        catalog.stop();
-        box.stop();
-    }
+    @Rule
+    public Stubs.Servers servers = new Stubs.Servers();
 
     @Test
     public void closedScreensLeaveNoReceiverTimerOrListenerBehind() {
@@ -63,7 +47,7 @@ public class ClosedScreensTest {
 
         // installed once: only the open index hears of it, not the closed index or detail
         list.getChildAt(2).findViewById(R.id.kyx_index_opearte).performClick();
-        assertTrue(Host.waitFor(() -> box.getReceived().size() == 1, 30000));
+        assertTrue(Host.waitFor(() -> servers.box.getReceived().size() == 1, 30000));
         assertTrue(Host.waitFor(() -> (game.getTitle() + app.getString(R.string.kyx_down_complete)).equals(Stubs.toast()), 5000));
         Host.waitFor(() -> false, 300);
         assertEquals(1, ShadowLog.getLogsForTag("kuaiyouxi").stream().filter(log -> "InstallListener onSuccess".equals(log.msg)).count());
