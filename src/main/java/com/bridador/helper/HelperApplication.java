@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.bridador.helper.core.dir.DirManager;
+import com.bridador.helper.core.download.domain.DownloaderConstants;
 import com.bridador.helper.core.install.InstallListener;
 import com.bridador.helper.core.install.domain.Mainifest;
 import com.bridador.helper.core.manager.ApplicationStore;
@@ -275,13 +276,13 @@ public class HelperApplication extends Application {
 		@Override
 		public void onChangeStatus(int toStatus, final ManagerBean data) { 
 			final GameItem item = (GameItem) data.getItem();
-			// Only status -9 hands the bean to the install manager, and only status -2 records the
-			// resume baseline below.
-			if (toStatus == -9) {  
+			// Only PROCESS_COMPLETE hands the bean to the install manager, and only PROCESS_STARTED
+			// records the resume baseline below.
+			if (toStatus == DownloaderConstants.PROCESS_COMPLETE) {  
 				InstallManagerImpl.getInstance(getApplicationContext()).install(data);
 			}
 
-			if (toStatus == -2) {
+			if (toStatus == DownloaderConstants.PROCESS_STARTED) {
 				ArrayList<FilePath> filePaths = item.getFiles();
 
 				long nowLen = 0;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.bridador.helper.core.download.Downloader;
 import com.bridador.helper.core.download.FileDownloadListener;
 import com.bridador.helper.core.download.domain.Downloadable;
+import com.bridador.helper.core.download.domain.DownloaderConstants;
 import com.bridador.helper.core.http.utils.HttpUtils;
 import com.bridador.helper.core.manager.checker.CheckErrorStatus;
 import com.bridador.helper.core.manager.checker.DownloadChecker;
@@ -983,7 +984,7 @@ public class DownloadManagerImpl implements DownloadManager {
 					} else {
 						if (!HttpUtils.isNetworkEnable(context)) {
 							runMainThreadCommand(new ListenerCommand(downloadListener, "onError", 
-									-3007, -1, "no network", bean));
+									DownloaderConstants.ERROR_CODE_NETWORK_CONN_ERROR, -1, "no network", bean));
 							return;
 						}
 						bean.setRestart(true);
@@ -994,7 +995,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				} else {
 					if (!HttpUtils.isNetworkEnable(context)) {
 						runMainThreadCommand(new ListenerCommand(downloadListener, "onError", 
-								-3007, -1, "no network", bean));
+								DownloaderConstants.ERROR_CODE_NETWORK_CONN_ERROR, -1, "no network", bean));
 						return;
 					}
 					bean.setRestart(true);
@@ -1462,7 +1463,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			data.setErrorMsg(null);
 			data.setStatus(DownloadStatus.WAIT);
 			data.setDownloadStartTime(System.currentTimeMillis());
-			changeStatus(-10, data);
+			changeStatus(DownloaderConstants.PROCESS_WAIT, data);
 		}
 
 		@Override
@@ -1475,14 +1476,14 @@ public class DownloadManagerImpl implements DownloadManager {
 			data.setPreviousPercentText("".intern());
 			data.setPreviousSizeText("".intern());
 			data.setStatus(DownloadStatus.STARTING);
-			changeStatus(-1, data);
+			changeStatus(DownloaderConstants.PROCESS_STARTING, data);
 		}
 		
 		@Override
 		public void onStarted(ManagerBean data) {
 			data.setDownloadStartTime(System.currentTimeMillis());
 			data.setStatus(DownloadStatus.STARTED);
-			changeStatus(-2, data);
+			changeStatus(DownloaderConstants.PROCESS_STARTED, data);
 		}
 		
 		@Override
@@ -1499,7 +1500,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		@Override
 		public void onStoping(ManagerBean data) {
 			data.setStatus(DownloadStatus.STOPED);
-			changeStatus(-3, data);
+			changeStatus(DownloaderConstants.PROCESS_STOPING, data);
 			runSubThreadCommand(new RunWaitItemsCommand(data));
 		}
 		
@@ -1511,7 +1512,7 @@ public class DownloadManagerImpl implements DownloadManager {
 
 		@Override
 		public void onStoped(ManagerBean data) {
-			changeStatus(-4, data);
+			changeStatus(DownloaderConstants.PROCESS_STOPED, data);
 			// Both stop callbacks queue a refill. The second one finds the bean already off the
 			// running list and only fills free slots.
 			runSubThreadCommand(new RunWaitItemsCommand(data));
@@ -1540,7 +1541,7 @@ public class DownloadManagerImpl implements DownloadManager {
 		
 		@Override
 		public void onCanceling(ManagerBean data) {
-			changeStatus(-5, data);
+			changeStatus(DownloaderConstants.PROCESS_CANCELING, data);
 			runSubThreadCommand(new CancelCommand(data, true));
 			runSubThreadCommand(new RunWaitItemsCommand(data));
 		}
@@ -1552,15 +1553,16 @@ public class DownloadManagerImpl implements DownloadManager {
 		
 		@Override
 		public void onCanceled(ManagerBean data) {
-			changeStatus(-6, data);
+			changeStatus(DownloaderConstants.PROCESS_CANCELED, data);
 		}
 
 		@Override
 		public void onError(Integer errorCode, Integer status, String ex, ManagerBean data) {
 			Log.d("jht", "errorCode:"+errorCode);
-			// -3007 is the code initTask raises when there is no network. Beans recorded here are
+			// CONN_ERROR is the code initTask raises when there is no network. Beans recorded here are
 			// removed again in onPrepare.
-			if (errorCode == -3010 || errorCode == -3011 || errorCode == -3007) netErrorTask.add(data);
+			if (errorCode == DownloaderConstants.ERROR_CODE_NETWORK_TIMEOUT || errorCode == DownloaderConstants.ERROR_CODE_NETWORK_NOT_HOST
+					|| errorCode == DownloaderConstants.ERROR_CODE_NETWORK_CONN_ERROR) netErrorTask.add(data);
 			// Only codes above -7000 change the bean's status, reach the wrapper listeners and
 			// refill the queue. Codes of -7000 and below, which this class raises for its own
 			// failures (-7000, -7004, -7005, -8000), are only logged.
@@ -1619,7 +1621,7 @@ public class DownloadManagerImpl implements DownloadManager {
 			data.setPreviousProgress(0L);
 			data.setPreviousSizeText("");
 			data.setPreviousTime(0L);
-			changeStatus(-9, data);
+			changeStatus(DownloaderConstants.PROCESS_COMPLETE, data);
 			runSubThreadCommand(new RunWaitItemsCommand(data));
 		}
 		
