@@ -69,7 +69,7 @@ public class InstallTask extends AsyncTask<InstallListener<Installable>, Long, I
         this.apkPath = apkPath;
 
         gameItem = (GameItem) bean.getItem();
-        ip = SettingSharedPreferences.getInstance().getString("connect_ip");
+        ip = SettingSharedPreferences.getInstance().getString(SettingSharedPreferences.CONNECT_IP);
     }
 
     @Override

@@ -357,7 +357,7 @@ public class KyxAnalytics implements Analyticer {
 		 * 初始化启动时间
 		 */
 		private void initTime(Context context) {
-			SharedPreferences sp = context.getSharedPreferences(PREFS_TIME, 0);
+			SharedPreferences sp = context.getSharedPreferences(PREFS_TIME, Context.MODE_PRIVATE);
 			networkStartTime = sp.getLong(KEY_SERVERTIME, 0);
 			mobileStartTime = sp.getLong(KEY_LOCALTIME, 0);
 
