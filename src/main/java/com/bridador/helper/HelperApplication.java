@@ -357,20 +357,20 @@ public class HelperApplication extends Application {
 
 		}
 		@Override
-		public void onProgress(Long stateCode, Long msgArgument1, Long msgArgument2, Long msgArgument3, ManagerBean data) { 
+		public void onProgress(Long progress, Long totalSize, Long currentItemSize, Long downloadSize, ManagerBean data) { 
 		}
 
 		@Override
-		public void onPrepare(Boolean argument1, ManagerBean data) {
+		public void onPrepare(Boolean isSilentInstall, ManagerBean data) {
 
 		}
 
 		@Override
-		public void onSuccess(ManagerBean data, Boolean argument1) {
+		public void onSuccess(ManagerBean data, Boolean isSilentInstall) {
 
 		}
 		@Override
-		public void onError(Integer argument1, Throwable msgObject, ManagerBean data) {
+		public void onError(Integer code, Throwable exception, ManagerBean data) {
 
 		}
 
@@ -380,7 +380,7 @@ public class HelperApplication extends Application {
 		}
 
 		@Override
-		public void verifyComplete(ManagerBean e) {
+		public void verifyComplete(ManagerBean data) {
 
 		}
 
@@ -395,7 +395,7 @@ public class HelperApplication extends Application {
 		}
 
 		@Override
-		public void onConfirmDataPath(String version, ManagerBean data, String confirmInfo) {
+		public void onConfirmDataPath(String dataPath, ManagerBean data, String packageName) {
 
 		}
 

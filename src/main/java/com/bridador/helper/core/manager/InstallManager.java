@@ -11,23 +11,23 @@ public interface InstallManager {
 	/**
 	 * 注册安装监听者，此监听者不在会自动被GC回收， 因此，需自行管理监听者生命周期
 	 * 
-	 * @param onWatchProgressListener
+	 * @param listener
 	 */
-	public void registerListener(InstallListener<ManagerBean> onWatchProgressListener);
+	public void registerListener(InstallListener<ManagerBean> listener);
 
 	/**
 	 * 取消安装监听者，此监听者不在会自动被GC回收， 因此，需自行管理监听者生命周期
 	 * 
-	 * @param onWatchProgressListener
+	 * @param listener
 	 */
-	public void unregisterListener(InstallListener<ManagerBean> onWatchProgressListener);
+	public void unregisterListener(InstallListener<ManagerBean> listener);
 
 	/**
 	 * 安装一个包
 	 * 
-	 * @param paramDownloadable
+	 * @param bean
 	 */
-	public void install(ManagerBean paramDownloadable);
+	public void install(ManagerBean bean);
 
 	public void stop(ManagerBean bean);
 

@@ -69,15 +69,15 @@ public class InstallManagerImpl implements InstallManager {
 	}
 
 	@Override
-	public void registerListener(InstallListener<ManagerBean> onWatchDownloadListener) {
-		if (!listeners.contains(onWatchDownloadListener)) {
-			listeners.add(onWatchDownloadListener);
+	public void registerListener(InstallListener<ManagerBean> listener) {
+		if (!listeners.contains(listener)) {
+			listeners.add(listener);
 		}
 	}
 
 	@Override
-	public void unregisterListener(InstallListener<ManagerBean> onWatchDownloadListener) {
-		listeners.remove(onWatchDownloadListener);
+	public void unregisterListener(InstallListener<ManagerBean> listener) {
+		listeners.remove(listener);
 	}
 
 	private class InstallCommand implements Runnable {
@@ -212,20 +212,20 @@ public class InstallManagerImpl implements InstallManager {
 		}
 
 		@Override
-		public void onProgress(Long id, Long totalSize, Long currentItemSize, Long downloadSize, Installable data) {
+		public void onProgress(Long progress, Long totalSize, Long currentItemSize, Long downloadSize, Installable data) {
 			((ManagerBean) data).setInstallStatus(InstallStatus.UNPACKING);
 			((ManagerBean) data).setPreviousLen(totalSize);
-			((ManagerBean) data).setPreviousProgress(id);
-			String sizeText = android.text.format.Formatter.formatFileSize(context, id) + "/"
+			((ManagerBean) data).setPreviousProgress(progress);
+			String sizeText = android.text.format.Formatter.formatFileSize(context, progress) + "/"
 					+ android.text.format.Formatter.formatFileSize(context, totalSize);
 			// Example: 512 of 2048 gives 25. Values over 100 show as "100%". With totalSize 0, a
-			// positive id casts to Integer.MAX_VALUE ("100%") and 0/0 casts to 0.
-			int currentProgress = (int) ((double) id / totalSize * 100);
+			// positive progress casts to Integer.MAX_VALUE ("100%") and 0/0 casts to 0.
+			int currentProgress = (int) ((double) progress / totalSize * 100);
 			String percent = currentProgress > 100 ? "100%" : (currentProgress + "%");
 			((ManagerBean) data).setPreviousSizeText(sizeText);
 			((ManagerBean) data).setPreviousPercentText(percent);
 
-			notifyListener("onProgress", id, totalSize, currentItemSize, downloadSize, data);
+			notifyListener("onProgress", progress, totalSize, currentItemSize, downloadSize, data);
 
 		}
 

@@ -24,7 +24,7 @@ public class DownloadCheckerImpl  implements DownloadChecker
     {
          if (downloadable instanceof GameItem)
          {
-            GameItem GameItem = (GameItem) downloadable;
+            GameItem gameItem = (GameItem) downloadable;
             
             if (!checkNetworkEnable(context))
             {
@@ -36,7 +36,7 @@ public class DownloadCheckerImpl  implements DownloadChecker
                 return CheckErrorStatus.SDCARD_UNMOUNTED;
             }
             
-            if(!checkSDCardMemorySize(context, GameItem,manager))
+            if(!checkSDCardMemorySize(context, gameItem,manager))
             {
                 return CheckErrorStatus.SDCARD_UNENOUGH;
             }
@@ -140,7 +140,7 @@ public class DownloadCheckerImpl  implements DownloadChecker
     }
 
     // 空间检查未实现，始终视为足够
-    private static boolean checkSDCardMemorySize(Context context, GameItem GameItem, DownloadManager manager)
+    private static boolean checkSDCardMemorySize(Context context, GameItem gameItem, DownloadManager manager)
     {
         // Always true, so SDCARD_UNENOUGH is never returned by check.
         return true;
