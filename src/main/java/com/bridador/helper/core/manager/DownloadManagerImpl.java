@@ -1332,8 +1332,7 @@ public class DownloadManagerImpl implements DownloadManager {
 				provider.delete(deleteItem);
 				if (runListenerMethod) {
 					removeWaitItems(bean);
-					ListenerCommand command = !runListenerMethod ? null : new ListenerCommand(downloadListener, "onCanceled", bean);
-					runMainThreadCommand(command);
+					runMainThreadCommand(new ListenerCommand(downloadListener, "onCanceled", bean));
 					deleteFiles(deleteItem, false);
 				}
 			} catch (Throwable e) {
@@ -1441,7 +1440,7 @@ public class DownloadManagerImpl implements DownloadManager {
 					data.setDownloadStartTime(0L);
 					if (time > 0) {
 						Downloadable memItem = data.getItem();
-						Downloadable item = (Downloadable)provider.query(memItem.getKey());
+						Downloadable item = provider.query(memItem.getKey());
 						if (item != null) {
 							item.setDownloadUseTime(item.getDownloadUseTime() + time);
 							memItem.setDownloadUseTime(item.getDownloadUseTime());
@@ -1473,8 +1472,8 @@ public class DownloadManagerImpl implements DownloadManager {
 			data.setPreviousTime(0L);
 			data.setPreviousLen(0L);
 			data.setPreviousProgress(0L);
-			data.setPreviousPercentText("".intern());
-			data.setPreviousSizeText("".intern());
+			data.setPreviousPercentText("");
+			data.setPreviousSizeText("");
 			data.setStatus(DownloadStatus.STARTING);
 			changeStatus(DownloaderConstants.PROCESS_STARTING, data);
 		}
