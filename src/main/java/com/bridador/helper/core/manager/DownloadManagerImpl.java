@@ -141,7 +141,7 @@ public class DownloadManagerImpl implements DownloadManager {
 	 */
 	private SavePathCreator getPathCreator(int version) {
 		if (pathCreator == null) {
-			pathCreator = SavePathCreatorFactory.getInstance().getDownloader(version);
+			pathCreator = SavePathCreatorFactory.getInstance().getSavePathCreator(version);
 		}
 		return pathCreator;
 	}

@@ -15,19 +15,19 @@ public class SavePathCreatorFactory {
 	}
 
 	private static SavePathCreatorFactory INSTANCE = null;
-	private SparseArray<Class<? extends SavePathCreator>> downloadClazz = new SparseArray<Class<? extends SavePathCreator>>();
+	private SparseArray<Class<? extends SavePathCreator>> creatorClazz = new SparseArray<Class<? extends SavePathCreator>>();
 	private static Class<? extends SavePathCreator> DEFAULT = null;
 
 	private SavePathCreatorFactory() {
-		downloadClazz.put(6, SavePathCreatorImpl.class);
-		downloadClazz.put(7, SavePathCreatorV2Impl.class);
+		creatorClazz.put(6, SavePathCreatorImpl.class);
+		creatorClazz.put(7, SavePathCreatorV2Impl.class);
 		// Used for any version without a registered creator.
 		DEFAULT = SavePathCreatorV2Impl.class;
 		// make sure every registered creator class is loaded
-		for (int i = 0; i < downloadClazz.size(); i++) {
-			Class<? extends SavePathCreator> cmd = downloadClazz.get(downloadClazz.keyAt(i));
+		for (int i = 0; i < creatorClazz.size(); i++) {
+			Class<? extends SavePathCreator> clazz = creatorClazz.get(creatorClazz.keyAt(i));
 			try {
-				Class.forName(cmd.getName());
+				Class.forName(clazz.getName());
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -38,17 +38,17 @@ public class SavePathCreatorFactory {
 	 * Returns a new creator per call. Version 6 gives SavePathCreatorImpl; 7 or any other value
 	 * gives SavePathCreatorV2Impl. Returns null if instantiation throws.
 	 */
-	public SavePathCreator  getDownloader(int ver) {
-		SavePathCreator downloader = null;
+	public SavePathCreator  getSavePathCreator(int ver) {
+		SavePathCreator creator = null;
 		try {
-			Class<? extends SavePathCreator> cmd = downloadClazz.get(ver);
-			if (cmd == null) {
-				cmd = DEFAULT;
+			Class<? extends SavePathCreator> clazz = creatorClazz.get(ver);
+			if (clazz == null) {
+				clazz = DEFAULT;
 			}
-			downloader = cmd.newInstance();
+			creator = clazz.newInstance();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return downloader;
+		return creator;
 	}
 }
