@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.bridador.helper.core.dir.Dir;
 import com.bridador.helper.core.dir.DirManager;
 import com.bridador.helper.core.security.SecurityUtils;
 import com.bridador.helper.modules.utils.FileUtil;
@@ -54,7 +55,7 @@ public class KyxConnectionDeviceimpl
     public static String getPath()
     {
         /* 缓存目录 */
-        String cachepath = DirManager.getInstance().getPath("/devicecache");
+        String cachepath = DirManager.getInstance().getPath(Dir.DEVICE_CACHE);
         // The name is the MD5 of a fixed key, so every read and write uses the same cache file.
         String md5Path = SecurityUtils.getMd5("connect_devices", "UTF-8");
         String path = cachepath + "/" + md5Path;

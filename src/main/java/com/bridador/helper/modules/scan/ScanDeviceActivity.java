@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -101,7 +102,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
             {
                 Intent intent = new Intent("kyx_helper_refresh_connect");
                 ScanDeviceActivity.this.sendBroadcast(intent);
-                SettingSharedPreferences.getInstance().setString("connect_ip",
+                SettingSharedPreferences.getInstance().setString(SettingSharedPreferences.CONNECT_IP,
                         deviceAdapter.getItem(position).getIp());
                 finish();
             }
@@ -145,10 +146,9 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
             int count = deviceAdapter.getCount();
             SpannableString ss = new SpannableString(String.format(
                     getString(R.string.kyx_scan_device_count_tip), count));
-            // Colors from index 2 to digit count + 3, e.g. count 7 gives [2, 4). 33 is
-            // SPAN_EXCLUSIVE_EXCLUSIVE.
+            // Colors from index 2 to digit count + 3, e.g. count 7 gives [2, 4).
             ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.kyx_ff5a09)), 2,
-                    String.valueOf(count).length() + 3, 33);
+                    String.valueOf(count).length() + 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             countTv.setText(ss);
             if (count > 0)
             {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import com.bridador.helper.core.dir.Dir;
 import com.bridador.helper.core.dir.DirManager;
 import com.bridador.helper.core.http.ApiUrl;
 import com.bridador.helper.core.http.DaoAPI;
@@ -247,7 +248,7 @@ public class UmengStatistics {
 			map.put("GameAppid", "" + item.getAppid());
 			
 			DaoAPI mDao = new URLConnectionDaoAPI();
-			mDao.setCachePath(DirManager.getInstance().getPath("/cache/servers"));
+			mDao.setCachePath(DirManager.getInstance().getPath(Dir.CACHE_SERVERS));
 			DaoRequest mReq = new DaoRequest();
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("appid", "" + item.getAppid());
