@@ -58,8 +58,7 @@ public class KyxConnectionDeviceimpl
         String cachepath = DirManager.getInstance().getPath(Dir.DEVICE_CACHE);
         // The name is the MD5 of a fixed key, so every read and write uses the same cache file.
         String md5Path = SecurityUtils.getMd5("connect_devices", "UTF-8");
-        String path = cachepath + "/" + md5Path;
-        return path;
+        return cachepath + "/" + md5Path;
     }
 
     /**

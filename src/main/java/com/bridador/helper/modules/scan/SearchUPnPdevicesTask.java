@@ -17,10 +17,7 @@ public class SearchUPnPdevicesTask extends AsyncTask<UPnPDeviceFinder, Void, Arr
 
 	@Override
 	protected ArrayList<String> doInBackground(UPnPDeviceFinder... devfinder) {
-		UPnPDeviceFinder mDevfinder = devfinder[0];
-
-		ArrayList<String> list = mDevfinder.getUPnPDevicesList();
-		return list;
+		return devfinder[0].getUPnPDevicesList();
 	}
 
 	@Override
