@@ -807,7 +807,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		// reconnect succeeds.
 		if (MobileUtils.isWifi(this)) {
 			wifiTv.setText(getString(R.string.index_wifi_tip,
-					MobileUtils.getDDIS(this)));
+					MobileUtils.getSSID(this)));
 		} else {
 			SettingSharedPreferences.getInstance().setBoolean(
 					"is_connect", false);

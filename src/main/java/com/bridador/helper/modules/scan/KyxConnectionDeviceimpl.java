@@ -32,18 +32,18 @@ public class KyxConnectionDeviceimpl
     {
         threadPools = Executors.newFixedThreadPool(MAX_THREAD_NUM);
         String ip = MobileUtils.getIPaddress(context);
-        String preSuffix = ip.substring(0, ip.lastIndexOf(".") + 1);
+        String ipPrefix = ip.substring(0, ip.lastIndexOf(".") + 1);
         int start = 1;
         // 26 tasks of 10 hosts each span last octets 1 to 260. Task 0 gets 1..10 and task 25 gets
         // 251..260. The runnable skips values above 255, so exactly 1..255 are probed.
         for (int index = 0; index < MAX_THREAD_NUM; index++)
         {
-            threadPools.execute(new KyxScanDeviceRunable(preSuffix, start, start + 10, deviceListener, order));
+            threadPools.execute(new KyxScanDeviceRunable(ipPrefix, start, start + 10, deviceListener, order));
             start = start + 10;
         }
     }
 
-    public static void canScanDevice()
+    public static void cancelScanDevice()
     {
         if (threadPools != null)
         {
@@ -149,7 +149,7 @@ public class KyxConnectionDeviceimpl
     public static void connectDevice(String ip,
             ScanDeviceListener<KyxDeviceInfo> deviceListener, boolean isSettingIp, boolean isHasPort)
     {
-        // Each call gets a plain thread outside the pool, so canScanDevice does not stop these
+        // Each call gets a plain thread outside the pool, so cancelScanDevice does not stop these
         // probes.
         new Thread(new KyxConnectDeviceRunable(ip, deviceListener, isSettingIp, isHasPort)).start();
     }

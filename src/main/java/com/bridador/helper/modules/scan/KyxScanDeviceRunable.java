@@ -11,7 +11,7 @@ import com.bridador.helper.modules.utils.LogUtil;
 public class KyxScanDeviceRunable implements Runnable
 {
 
-    private String ipSuffix;
+    private String ipPrefix;
 
     private int start;
 
@@ -21,10 +21,10 @@ public class KyxScanDeviceRunable implements Runnable
 
     private boolean order;
 
-    public KyxScanDeviceRunable(String ipSuffix, int start, int end,
+    public KyxScanDeviceRunable(String ipPrefix, int start, int end,
             ScanDeviceListener<KyxDeviceInfo> deviceListener, boolean order)
     {
-        this.ipSuffix = ipSuffix;
+        this.ipPrefix = ipPrefix;
         this.start = start;
         this.end = end;
         this.deviceListener = deviceListener;
@@ -51,8 +51,8 @@ public class KyxScanDeviceRunable implements Runnable
                     break;
                 }
                 // Passing false appends port 6095 to the address.
-                KyxDeviceInfo deviceInfo = KyxHttpconnectDeviceApi.isAliveWitchIP(ipSuffix + i, false);
-                LogUtil.d("ip:" + ipSuffix + i, "isAliveWitchIP");
+                KyxDeviceInfo deviceInfo = KyxHttpconnectDeviceApi.isAliveWitchIP(ipPrefix + i, false);
+                LogUtil.d("ip:" + ipPrefix + i, "isAliveWitchIP");
                 if (deviceInfo != null)
                 {
                     LogUtil.d("name:" + deviceInfo.getDevicename() + "，build:"
@@ -68,7 +68,7 @@ public class KyxScanDeviceRunable implements Runnable
                 {
                     if (deviceListener != null)
                     {
-                        deviceListener.onerror(KyxConnectionDeviceimpl.ERROR_1, ipSuffix + i);
+                        deviceListener.onerror(KyxConnectionDeviceimpl.ERROR_1, ipPrefix + i);
                     }
                 }
             }
@@ -85,8 +85,8 @@ public class KyxScanDeviceRunable implements Runnable
                 {
                     break;
                 }
-                KyxDeviceInfo deviceInfo = KyxHttpconnectDeviceApi.isAliveWitchIP(ipSuffix + i, false);
-                LogUtil.d("ip:" + ipSuffix + i, "isAliveWitchIP");
+                KyxDeviceInfo deviceInfo = KyxHttpconnectDeviceApi.isAliveWitchIP(ipPrefix + i, false);
+                LogUtil.d("ip:" + ipPrefix + i, "isAliveWitchIP");
                 if (deviceInfo != null)
                 {
                     LogUtil.d("name:" + deviceInfo.getDevicename() + "，build:"
@@ -102,7 +102,7 @@ public class KyxScanDeviceRunable implements Runnable
                 {
                     if (deviceListener != null)
                     {
-                        deviceListener.onerror(KyxConnectionDeviceimpl.ERROR_1, ipSuffix + i);
+                        deviceListener.onerror(KyxConnectionDeviceimpl.ERROR_1, ipPrefix + i);
                     }
                 }
             }

@@ -91,7 +91,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
         this.setHeadReturnTextName(this.getResources().getString(R.string.scan_device_title));
         setReturnLayoutBackGround(this.getResources().getColor(R.color.kyx_00afff));
         setHeadReturnImgBg(R.drawable.kyx_back_white);
-        wifiName.setText(new StringBuilder().append(MobileUtils.getDDIS(this)).toString());
+        wifiName.setText(new StringBuilder().append(MobileUtils.getSSID(this)).toString());
         RefreshCount();
 
         scanLv.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -179,7 +179,7 @@ public class ScanDeviceActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy()
     {
         // Stops the subnet scan pool; threads started by connectDevice are not affected.
-        KyxConnectionDeviceimpl.canScanDevice();
+        KyxConnectionDeviceimpl.cancelScanDevice();
         super.onDestroy();
     }
 

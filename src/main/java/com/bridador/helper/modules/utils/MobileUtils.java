@@ -39,7 +39,7 @@ public class MobileUtils {
 	/**
 	 * 当前 Wi-Fi 的名称
 	 */
-	public static String getDDIS(Context context) {
+	public static String getSSID(Context context) {
 		return getWifiManager(context).getConnectionInfo().getSSID().replace("\"", "");
 	}
 
