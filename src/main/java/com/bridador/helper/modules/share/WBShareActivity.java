@@ -171,11 +171,11 @@ public class WBShareActivity extends Activity implements WeiboAuthListener, IWei
 
 		// onMenuItemSelected matches these two ids, Menu.FIRST and Menu.FIRST + 1. Change both
 		// places together.
-		MenuItem item2Add = menu.add(Menu.NONE, Menu.FIRST, 0, "检查更新");
-		MenuItem item2Rem = menu.add(Menu.NONE, Menu.FIRST + 1, 0, "用户反馈");
+		MenuItem checkUpdateItem = menu.add(Menu.NONE, Menu.FIRST, 0, "检查更新");
+		MenuItem feedbackItem = menu.add(Menu.NONE, Menu.FIRST + 1, 0, "用户反馈");
 
-		item2Add.setShortcut('0', 'a');
-		item2Rem.setShortcut('1', 'r');
+		checkUpdateItem.setShortcut('0', 'a');
+		feedbackItem.setShortcut('1', 'r');
 		return true;
 	}
 

@@ -23,7 +23,7 @@ public class MyToast extends Toast {
 	private View toastRoot;
 	
 	public static Toast makeText(Context context, CharSequence text, int duration) {
-		return makeText_2(context, text, duration);
+		return makeMyToast(context, text, duration);
 	}
 	
 	public MyToast(Context context) {
@@ -49,7 +49,7 @@ public class MyToast extends Toast {
 	 * The instance is built once with the first caller's context; later contexts only update text
 	 * and duration.
 	 */
-	public static MyToast makeText_2(Context context, CharSequence text, int duration) {
+	public static MyToast makeMyToast(Context context, CharSequence text, int duration) {
 		if (result == null) {
 			result = new MyToast(context);
 		}

@@ -19,7 +19,7 @@ public class ToastCommand implements Runnable {
 	}
 
 	public void run() {
-		MyToast.makeText_2(context, text, Toast.LENGTH_LONG).show();
+		MyToast.makeMyToast(context, text, Toast.LENGTH_LONG).show();
 	}
 
 }
