@@ -1,8 +1,8 @@
 package com.bridador.helper.modules.scan;
 
 /**
- * In the shown code, callbacks arrive on worker threads, so implementations must post UI work
- * themselves. ip is the address that was probed.
+ * Callbacks arrive on worker threads, so implementations must post UI work themselves. ip is the
+ * address that was probed.
  */
 public interface ScanDeviceListener<T>
 {
