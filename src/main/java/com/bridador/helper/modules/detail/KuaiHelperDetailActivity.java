@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridador.helper.R;
+import com.bridador.helper.core.dir.Dir;
 import com.bridador.helper.core.dir.DirManager;
 import com.bridador.helper.core.download.utils.DownloadTools;
 import com.bridador.helper.core.http.ApiUrl;
@@ -325,7 +326,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         private void doInstallOrDown(View view) {
             // Proceeds only when the "is_connect" preference is true. Otherwise it shows a toast
             // and the bar stays clickable.
-            if (SettingSharedPreferences.getInstance().getBoolean("is_connect", false)) {
+            if (SettingSharedPreferences.getInstance().getBoolean(SettingSharedPreferences.IS_CONNECT_IP, false)) {
                 // Blocks repeat clicks while the job runs. It is re-enabled on cancel, on
                 // DOWNLOADED, and on install success or error.
                 view.setClickable(false);
@@ -716,7 +717,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
      */
     private void loadDeatilData() {
         dao = new URLConnectionDaoAPI();
-        dao.setCachePath(DirManager.getInstance().getPath("/cache/servers"));
+        dao.setCachePath(DirManager.getInstance().getPath(Dir.CACHE_SERVERS));
         HashMap<String, String> params = new HashMap<String, String>();
         // The request is keyed only by appid from the intent item and is served with caching on.
         params.put("appid", String.valueOf(getIntentItem.getAppid()));

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bridador.helper.HelperApplication;
 import com.bridador.helper.R;
+import com.bridador.helper.core.dir.Dir;
 import com.bridador.helper.core.dir.DirManager;
 import com.bridador.helper.core.download.utils.DownloadTools;
 import com.bridador.helper.core.http.ApiUrl;
@@ -36,6 +37,7 @@ import com.bridador.helper.core.http.DaoListener;
 import com.bridador.helper.core.http.DaoRequest;
 import com.bridador.helper.core.http.ResponseResult;
 import com.bridador.helper.core.http.impl.URLConnectionDaoAPI;
+import com.bridador.helper.core.http.utils.HttpErrors;
 import com.bridador.helper.core.http.utils.HttpUtils;
 import com.bridador.helper.core.install.InstallListener;
 import com.bridador.helper.core.install.domain.Mainifest;
@@ -94,7 +96,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String ip = SettingSharedPreferences.getInstance().getString(
-					"connect_ip");
+					SettingSharedPreferences.CONNECT_IP);
 			refreshConnectDevice(ip, true);
 		}
 
@@ -138,7 +140,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		// Must exist before refreshConnectDevice, which hands it to the connect call.
 		connectListener = new ConnectDeviceListener();
 		String ip = SettingSharedPreferences.getInstance().getString(
-				"connect_ip");
+				SettingSharedPreferences.CONNECT_IP);
 		refreshConnectDevice(ip, true);
 		timer = new Timer();
 		// The first reconnect runs after 20 s, then every 10 s, on the Timer's own thread; results
@@ -196,7 +198,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 
 	private void loadData() {
 		dao = new URLConnectionDaoAPI();
-		dao.setCachePath(DirManager.getInstance().getPath("/cache/servers"));
+		dao.setCachePath(DirManager.getInstance().getPath(Dir.CACHE_SERVERS));
 		DaoRequest req = new DaoRequest();
 		// The query string is built from the same endpoint URL and appended after "?"; responses
 		// are cached under /cache/servers.
@@ -238,7 +240,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		 */
 		private void downAndInstall(View v) {
 			boolean isconnect = SettingSharedPreferences.getInstance()
-					.getBoolean("is_connect", false);
+					.getBoolean(SettingSharedPreferences.IS_CONNECT_IP, false);
 			if (isconnect) {
 				// The install button's tag carries its GameItem; a null tag does nothing.
 				GameItem mGameItem = (GameItem) v.getTag();
@@ -326,7 +328,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 			mErrorInclude.setVisibility(View.VISIBLE);
 			mErrorInclude.setFocusable(true);
 			mErrorInclude.setFocusableInTouchMode(true);
-			if (errorCode == -9997) { // 网络异常
+			if (errorCode == HttpErrors.IOEXCEPTION) { // 网络异常
 				// The network error view appears only when the device really has no network;
 				// otherwise the error layouts stay as they were.
 				boolean isNetworkEnable = MobileUtils.isNetworkEnable(mContext);
@@ -763,9 +765,9 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 				public void run() {
 					if (data.isSettingIp()) {
 						SettingSharedPreferences.getInstance().setBoolean(
-								"is_connect", true);
+								SettingSharedPreferences.IS_CONNECT_IP, true);
 						SettingSharedPreferences.getInstance().setString(
-								"connect_ip", data.getIp());
+								SettingSharedPreferences.CONNECT_IP, data.getIp());
 						refreshWifi();
 						refreshConnectStatus();
 					} else {
@@ -783,7 +785,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 				public void run() {
 					if (errorCode == KyxConnectionDeviceimpl.ERROR_1) {
 						SettingSharedPreferences.getInstance().setBoolean(
-								"is_connect", false);
+								SettingSharedPreferences.IS_CONNECT_IP, false);
 						refreshWifi();
 						refreshConnectStatus();
 						HelperApplication.removeDevice(ip);
@@ -810,17 +812,17 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 					MobileUtils.getSSID(this)));
 		} else {
 			SettingSharedPreferences.getInstance().setBoolean(
-					"is_connect", false);
+					SettingSharedPreferences.IS_CONNECT_IP, false);
 			wifiTv.setText(getString(R.string.index_wifi_no_tip));
 		}
 	}
 
 	private void refreshConnectStatus() {
 		boolean isconnect = SettingSharedPreferences.getInstance()
-				.getBoolean("is_connect", false);
+				.getBoolean(SettingSharedPreferences.IS_CONNECT_IP, false);
 		if (isconnect) {
 			String ip = SettingSharedPreferences.getInstance().getString(
-					"connect_ip");
+					SettingSharedPreferences.CONNECT_IP);
 			// The device name is shown empty when the ip is not among the known devices.
 			if (!TextUtils.isEmpty(ip)) {
 				KyxDeviceInfo deviceInfo = HelperApplication
@@ -943,7 +945,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 		@Override
 		public void run() {
 			String ip = SettingSharedPreferences.getInstance().getString(
-					"connect_ip");
+					SettingSharedPreferences.CONNECT_IP);
 			refreshConnectDevice(ip, true);
 		}
 	};
@@ -970,8 +972,8 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// The item ids Menu.FIRST and Menu.FIRST + 1 are what onMenuItemSelected switches on.
-		MenuItem itemAdd = menu.add(0, Menu.FIRST, 0, "检查更新");
-		MenuItem itemRem = menu.add(0, Menu.FIRST + 1, 0, "用户反馈");
+		MenuItem itemAdd = menu.add(Menu.NONE, Menu.FIRST, 0, "检查更新");
+		MenuItem itemRem = menu.add(Menu.NONE, Menu.FIRST + 1, 0, "用户反馈");
 		itemAdd.setShortcut('0', 'a');
 		itemRem.setShortcut('1', 'r');
 		return true;
