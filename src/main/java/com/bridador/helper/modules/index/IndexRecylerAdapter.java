@@ -114,8 +114,7 @@ public class IndexRecylerAdapter extends RecyclerView.Adapter<IndexRecylerAdapte
                     mContext, R.layout.item_index_head_layout, null);
         }
         ViewUtils.relayoutViewHierarchy(itemView,ViewUtils.SCALE);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override

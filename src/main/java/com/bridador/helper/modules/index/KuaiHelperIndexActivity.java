@@ -1,6 +1,5 @@
 package com.bridador.helper.modules.index;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -287,7 +286,6 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(View view, GameItem mGameItem) {
-			Activity mAcitivty = KuaiHelperIndexActivity.this;
 			if (mGameItem != null) {
 				Intent intent = new Intent(KuaiHelperIndexActivity.this,
 						KuaiHelperDetailActivity.class);
@@ -295,7 +293,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 				bundle.putParcelable("mGameItem", mGameItem);
 				intent.putExtras(bundle);
 				// DETAIL_RESULT_CODE is the request code that onActivityResult checks.
-				mAcitivty.startActivityForResult(intent, DETAIL_RESULT_CODE);
+				startActivityForResult(intent, DETAIL_RESULT_CODE);
 			}
 		}
 	};
@@ -848,7 +846,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 					boolean stop = data.getBooleanExtra("stop", false);
 					boolean installWait = data.getBooleanExtra("installwait",
 							false);
-					GameItem mGameItem = (GameItem) data
+					GameItem mGameItem = data
 							.getParcelableExtra("mGameItem");
 					if (recycleAdapter != null) {
 						int refreshPosition = -1;
