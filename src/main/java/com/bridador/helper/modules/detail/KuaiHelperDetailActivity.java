@@ -82,7 +82,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
     private final int deleteOperation = 3;
     private final int progressOperation = 4;
     private URLConnectionDaoAPI dao;
-    private GameItem getIntentItem;
+    private GameItem intentItem;
     private ImageView kyxLoading;
 
     private AnimationDrawable loadAnim;
@@ -127,11 +127,11 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         loadDeatilData();
         // Type 1 marks an install record (getState treats type 0 as download). It is built from
         // the intent item because mGameItem only arrives with the detail response.
-        ManagerBean managerBean=new ManagerBean(1,DownloadStatus.DOWNLOADED,getIntentItem);
+        ManagerBean managerBean=new ManagerBean(1,DownloadStatus.DOWNLOADED,intentItem);
         if(installManagerImpl.isWait(managerBean)){
         	refreshProgress(0, "等待安装");
         }else if(installManagerImpl.isRunning(managerBean)){
-        	ManagerBean bean = downloadManagerImpl.getHistoryBean(getIntentItem);
+        	ManagerBean bean = downloadManagerImpl.getHistoryBean(intentItem);
             // Percentage from the stored history totals, e.g. 30 MB of 120 MB gives (30/120)*100 =
             // 25.
             int progressInt = (int) ((bean.getPreviousProgress() * 1.0 / bean.getPreviousLen()) * 100);
@@ -141,7 +141,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
 
     /**
      * Reads the parcelable under key "mGameItem". When the extras or the item are missing, it only
-     * shows a toast and getIntentItem stays null.
+     * shows a toast and intentItem stays null.
      */
     private void getIntentData() {
         Intent intent = getIntent();
@@ -149,8 +149,8 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         if (bundle == null) {
             ToastUtils.toastShow(mContext, mContext.getString(R.string.kyx_intent_datanull));
         } else {
-            getIntentItem = bundle.getParcelable("mGameItem");
-            if (getIntentItem == null) {
+            intentItem = bundle.getParcelable("mGameItem");
+            if (intentItem == null) {
                 ToastUtils.toastShow(mContext, mContext.getString(R.string.kyx_intent_datawrong));
             }
         }
@@ -193,12 +193,12 @@ public class KuaiHelperDetailActivity extends BaseActivity {
 
         progressBar.setTag(R.string.kyx_opearte_id, progressOperation);
         progressBar.setOnClickListener(onClickListener);
-        if (getIntentItem != null) {
-            String iconpath = getIntentItem.getIconpath();
-            String title = getIntentItem.getTitle();
-            String version = getIntentItem.getVersion();
-            String size = Formatter.formatFileSize(mContext, getIntentItem.getSize() == null ? 0 : getIntentItem.getSize());
-            String downloadsCount = "" + getIntentItem.getDownloadscount();
+        if (intentItem != null) {
+            String iconpath = intentItem.getIconpath();
+            String title = intentItem.getTitle();
+            String version = intentItem.getVersion();
+            String size = Formatter.formatFileSize(mContext, intentItem.getSize() == null ? 0 : intentItem.getSize());
+            String downloadsCount = "" + intentItem.getDownloadscount();
             returnText.setTextColor(mContext.getResources().getColor(R.color.kyx_666666));
             returnText.setText(title);
             if (!TextUtils.isEmpty(iconpath)) {
@@ -208,7 +208,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
             versionView.setText("版本：" + version);
             sizeAndDownView.setText(size + "  |  " + downloadsCount + "  人下载");
             /** 获取下载对象，根据下载对象的状态和进度，来显示进度条的百分比和颜色 */
-            ManagerBean downloadBean = downloadManagerImpl.getDownloadBean(getIntentItem);
+            ManagerBean downloadBean = downloadManagerImpl.getDownloadBean(intentItem);
             // A known download shows its saved progress. Otherwise the bar is shown full as the
             // install action button.
             if (downloadBean != null) {
@@ -720,7 +720,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         dao.setCachePath(DirManager.getInstance().getPath(Dir.CACHE_SERVERS));
         HashMap<String, String> params = new HashMap<String, String>();
         // The request is keyed only by appid from the intent item and is served with caching on.
-        params.put("appid", String.valueOf(getIntentItem.getAppid()));
+        params.put("appid", String.valueOf(intentItem.getAppid()));
         DaoRequest req = new DaoRequest();
         String url = ApiUrl.api_51kuaiapp_detail() + "?" + HttpUtils.createGetURL(this, ApiUrl.api_51kuaiapp_list(), params);
         /** 获取游戏详情 游戏id和下载链接是在这里获取的 */
@@ -766,8 +766,8 @@ public class KuaiHelperDetailActivity extends BaseActivity {
                 }
                 return DetailState.DOWNLOADING;
             } else {// 安装
-                InstallStatus stut = bean.getInstallStatus();
-                if (stut == InstallStatus.NULL || stut == InstallStatus.ERROR) {
+                InstallStatus installStatus = bean.getInstallStatus();
+                if (installStatus == InstallStatus.NULL || installStatus == InstallStatus.ERROR) {
                     // An install record with no or failed status counts as installed for nes or
                     // PSP file types, or when the package is on the device.
                     if (bean.getItem().getFileType().toLowerCase().contains("nes") || KyxUtils.isPspGameType(bean.getItem().getFileType()) || GeneralUtils.isInstalled(mContext, mGameItem.getPackagename())) {
@@ -863,7 +863,7 @@ public class KuaiHelperDetailActivity extends BaseActivity {
         // Without a stop or cancel, a result is set only if an install is waiting. Otherwise no
         // result is set here.
         if (!cancel && !stop) {
-            ManagerBean managerBean=new ManagerBean(1,DownloadStatus.DOWNLOADED,getIntentItem);
+            ManagerBean managerBean=new ManagerBean(1,DownloadStatus.DOWNLOADED,intentItem);
             if(installManagerImpl.isWait(managerBean)){
             	intent.putExtra("mGameItem", mGameItem);
             	intent.putExtra("installwait", true);

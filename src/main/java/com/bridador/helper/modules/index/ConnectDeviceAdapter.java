@@ -25,7 +25,7 @@ public class ConnectDeviceAdapter extends BaseAdapter {
      * Network prefix of this device's IP. It stays empty until notifyAdapter runs, and while it is
      * empty every row is labelled as a nearby network.
      */
-    private String presuffix="";
+    private String ipPrefix="";
 
     public ConnectDeviceAdapter(Context contect) {
         super();
@@ -49,7 +49,7 @@ public class ConnectDeviceAdapter extends BaseAdapter {
 
     public void notifyAdapter() {
         String ip = MobileUtils.getIPaddress(context);
-        presuffix = ip.substring(0, ip.lastIndexOf("."));
+        ipPrefix = ip.substring(0, ip.lastIndexOf("."));
         this.notifyDataSetChanged();
     }
 
@@ -75,10 +75,10 @@ public class ConnectDeviceAdapter extends BaseAdapter {
         }
         // Appending "" turns a null device name into the text "null".
         holder.name.setText(getItem(position).getDevicename() + "");
-        if (!TextUtils.isEmpty(presuffix)) {
+        if (!TextUtils.isEmpty(ipPrefix)) {
             // A device whose IP contains this device's prefix and its dot is shown as being on the
             // current network.
-            if (getItem(position).getIp().contains(presuffix + ".")) {
+            if (getItem(position).getIp().contains(ipPrefix + ".")) {
                 holder.tip.setText("当前网络");
             } else {
                 holder.tip.setText("附近网络");

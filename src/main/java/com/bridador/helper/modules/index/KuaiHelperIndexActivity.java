@@ -91,7 +91,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 			}
 		}
 	};
-	private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver refreshConnectReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String ip = SettingSharedPreferences.getInstance().getString(
@@ -951,7 +951,7 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Pairs with registerBroadcast() and with what onCreate registers and schedules.
-		unregisterReceiver(mReceiver1);
+		unregisterReceiver(refreshConnectReceiver);
 		unregisterReceiver(dbRefreshIndexDataReceiver);
 		timer.cancel();
 		downloadManagerImpl.unregisterWrapListener(downloadListener);
@@ -960,20 +960,20 @@ public class KuaiHelperIndexActivity extends BaseActivity {
 	}
 
 	private void registerBroadcast() {
-		IntentFilter mFilter1 = new IntentFilter();
+		IntentFilter refreshConnectFilter = new IntentFilter();
 		// Any broadcast with this action reconnects to the stored ip, the same as the timer.
-		mFilter1.addAction("kyx_helper_refresh_connect");
-		registerReceiver(mReceiver1, mFilter1);
+		refreshConnectFilter.addAction("kyx_helper_refresh_connect");
+		registerReceiver(refreshConnectReceiver, refreshConnectFilter);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// The item ids Menu.FIRST and Menu.FIRST + 1 are what onMenuItemSelected switches on.
-		MenuItem itemAdd = menu.add(Menu.NONE, Menu.FIRST, 0, "检查更新");
-		MenuItem itemRem = menu.add(Menu.NONE, Menu.FIRST + 1, 0, "用户反馈");
-		itemAdd.setShortcut('0', 'a');
-		itemRem.setShortcut('1', 'r');
+		MenuItem checkUpdateItem = menu.add(Menu.NONE, Menu.FIRST, 0, "检查更新");
+		MenuItem feedbackItem = menu.add(Menu.NONE, Menu.FIRST + 1, 0, "用户反馈");
+		checkUpdateItem.setShortcut('0', 'a');
+		feedbackItem.setShortcut('1', 'r');
 		return true;
 	}
 
